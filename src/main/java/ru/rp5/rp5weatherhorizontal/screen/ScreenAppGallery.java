@@ -1,0 +1,242 @@
+package ru.rp5.rp5weatherhorizontal.screen;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import ru.rp5.rp5weatherhorizontal.R;
+import ru.rp5.rp5weatherhorizontal.client.Client;
+import ru.rp5.rp5weatherhorizontal.http.ResponseListener;
+import ru.rp5.rp5weatherhorizontal.model.DisplayMetricsHolder;
+import ru.rp5.rp5weatherhorizontal.model.GalleryResponse;
+import ru.rp5.rp5weatherhorizontal.utils.Helper;
+import ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil;
+import ru.rp5.rp5weatherhorizontal.view.MainScreenSpinner;
+
+/**
+ * Gallery of background previews for the current point; tapping one stores its full image for that
+ * point.
+ */
+public class ScreenAppGallery extends AbstractActivity implements AdapterView.OnItemSelectedListener {
+
+    private Context context;
+    private boolean appCreated = false;
+    private ArrayList<ImageView> photos = new ArrayList<>();
+    private ImageAdapter imageAdapter;
+    /**
+     * Index of the highlighted photo, or -1 when none is; onClick checks it against photos before
+     * use.
+     */
+    private int clicked = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        // On a restore UI() is not called here; the first onResume is also skipped via appCreated,
+        // so no layout is set up until a later resume or configuration change.
+        if (savedInstanceState == null){
+            UI();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Rebuilds the layout and reloads the images in place, because the activity handles this
+        // change itself.
+        UI();
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (appCreated){
+            UI();
+        }
+        appCreated = true;
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onStop() {
+        super.onStop();
+        // Drops the prebuilt views; the next onResume fetches them again through UI().
+        photos.clear();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // Selecting a city changes the stored position, keeps the main screen spinner in step and
+        // reloads the gallery for it.
+        PreferenceUtil.getInstance(context).changeCityPosition(position);
+        ScreenApp.mainScreenSpinner.get().updateSpinner();
+        photos.clear();
+        getImages();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    private void UI() {
+        setContentView(R.layout.screen_app_gallery);
+        getImages();
+        View backButton = findViewById(R.id.header_form);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        LinearLayout citiesBlock = (LinearLayout) findViewById(R.id.citiesBlock);
+        final MainScreenSpinner sp = findViewById(R.id.cities);
+        sp.setOnItemSelectedListener(this);
+        sp.updateSpinner();
+        sp.setDropDownWidth(DisplayMetricsHolder.getDisplayMetrics(this).x - (int) Helper.convertDpToPixel(32, context));
+        citiesBlock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Posted so the click runs after the current event finishes.
+                sp.post(() -> sp.performClick());
+            }
+        });
+
+        final TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        headerTitle.setText(R.string.gallery_title);
+    }
+
+    private void getImages(){
+        // A new adapter over the shared photos list; it is attached to the grid only once the
+        // response arrives.
+        imageAdapter = new ImageAdapter(context);
+
+        new Client<>(context, GalleryResponse.class, new ResponseListener<GalleryResponse>() {
+            @Override
+            public void onDataReceived(GalleryResponse backgroundResponse) {
+                photos.clear();
+                int IMAGE_WIDTH = (int) Helper.convertDpToPixel(65, context);
+                Helper.convertDpToPixel(110, context);
+                int IMAGE_PADDING = (int) Helper.convertDpToPixel(78, context);
+                int IMAGE_PADDING_BOTTOM = (int) Helper.convertDpToPixel(128, context);
+                Helper.convertDpToPixel(5, context);
+                int trace = 0;
+                String checkedUrl = PreferenceUtil.getInstance(context).getBackgroundByPointId(ScreenApp.POINT_ID);
+                Helper.l("checked " + ScreenApp.POINT_ID);
+                Helper.l("checked " + checkedUrl);
+                // Previews and day images are matched by index: preview i gets day(i) as its tag,
+                // so the day list must be at least as long as the preview list.
+                for (String url: backgroundResponse.getResponseObject().getGallery().getPreview()) {
+                    ImageView image = new ImageView(context);
+                    image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    // Cells are 78dp by 128dp, while the bitmap is resized to 65dp wide with its
+                    // height kept in ratio.
+                    image.setLayoutParams(new AbsListView.LayoutParams(IMAGE_PADDING, IMAGE_PADDING_BOTTOM));
+                    image.setTag(backgroundResponse.getResponseObject().getGallery().getDay().get(trace));
+                    // Marks the image already saved for this point; a match also sets clicked.
+                    if (checkedUrl.equals(backgroundResponse.getResponseObject().getGallery().getDay().get(trace))){
+                        image.setBackground(getResources().getDrawable(R.drawable.style_button_border));
+                        clicked = trace;
+                    }else {
+                        image.setBackground(getResources().getDrawable(R.drawable.style_button_border_none));
+                    }
+                    Picasso.get()
+                            .load(url)
+                            .resize(IMAGE_WIDTH, 0)
+                            .networkPolicy(NetworkPolicy.NO_CACHE)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .into(image, new Callback() {
+                        @Override
+                        public void onSuccess() { }
+
+                        @Override
+                        public void onError(Exception e) { }
+                    });
+                    photos.add(image);
+                    trace++;
+                }
+
+                Helper.l("--" + trace);
+
+                final GridView gridview = (GridView) findViewById(R.id.gallery);
+                gridview.setAdapter(imageAdapter);
+            }
+
+            @Override
+            public void errorListener() {
+
+            }
+        });
+
+    }
+
+    /**
+     * Hands out the ImageViews prebuilt in onDataReceived rather than inflating or recycling
+     * views; convertView is not used.
+     */
+    public class ImageAdapter extends BaseAdapter {
+
+        private Context mContext;
+
+        public ImageAdapter(Context c) {
+            mContext = c;
+        }
+
+        public int getCount() {
+            return photos.size();
+        }
+
+        public Object getItem(int position) {
+            return photos.get(position);
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        // returns the prebuilt ImageView for the position and attaches its selection handler
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            ImageView imageView;
+            imageView = photos.get(position);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    PreferenceUtil pref = PreferenceUtil.getInstance(context);
+                    pref.setBackgroundToPointId(ScreenApp.POINT_ID, view.getTag() + "");
+                    Helper.l("POST " + ScreenApp.POINT_ID );
+                    // The range check covers a stale index left over after the list was cleared
+                    // and rebuilt.
+                    if (clicked != -1 && clicked < photos.size() && photos.get(clicked) != null){
+                        photos.get(clicked).setBackground(getResources().getDrawable(R.drawable.style_button_border_none));
+                    }
+                    imageView.setBackground(getResources().getDrawable(R.drawable.style_button_border));
+
+                    clicked = position;
+
+                }
+            });
+            return photos.get(position);
+        }
+    }
+}
