@@ -10,26 +10,25 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.c.w.h;
-
-import weather.app.core.data.StationCatalog;
-import weather.app.core.util.AppUtils;
-import weather.app.core.util.SettingsStore;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 import ru.rp5.rp5weatherhorizontal.R;
+import ru.rp5.rp5weatherhorizontal.db.FeedReaderDbHelper;
+import ru.rp5.rp5weatherhorizontal.utils.Helper;
+import ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil;
 import ru.rp5.rp5weatherhorizontal.view.CheckBoxPreferenceView;
 import ru.rp5.rp5weatherhorizontal.view.ListPreferenceView;
-import ru.rp5.rp5weatherhorizontal.widget.WidgetUpdater;
+import ru.rp5.rp5weatherhorizontal.widget.Rp5Widget;
 
 /**
  * Hosts NotificationSettingsFragment in the preference_content container. Tapping the header or
  * any pause closes the screen.
  */
 @SuppressWarnings("deprecation")
-public class ScreenAppNotificationSettings extends BaseActivity {
+public class ScreenAppNotificationSettings extends AbstractActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +70,7 @@ public class ScreenAppNotificationSettings extends BaseActivity {
 
         CheckBoxPreferenceView statusPreference;
         ListPreferenceView targetPreference;
-        static h<Integer, String> targetEntries;
+        static LinkedTreeMap<Integer, String> targetEntries;
         static SharedPreferences sharedPrefs;
         /**
          * A stored id of 0 means no target has been chosen. With exactly one station, that station
@@ -80,7 +79,7 @@ public class ScreenAppNotificationSettings extends BaseActivity {
          */
         public void updateSummary()
         {
-            Integer stID = SettingsStore.getInstance(context).getNotificationTargetId();
+            Integer stID = PreferenceUtil.getInstance(context).getNotificationTargetId();
 
             if(stID==0 && (targetEntries.size() == 1))
             {
@@ -91,7 +90,7 @@ public class ScreenAppNotificationSettings extends BaseActivity {
             if(stID != 0)
                 targetPreference.setSummary(targetEntries.get(stID));
 
-            WidgetUpdater.getInstance(context).updateWidgets();
+            Rp5Widget.allWidgetsUpdate(context);
         }
         /**
          * Looks the station up by its display name, and the last match wins. If no name matches, 0
@@ -103,7 +102,7 @@ public class ScreenAppNotificationSettings extends BaseActivity {
             for (Map.Entry<Integer, String> entry : targetEntries.entrySet()) {
                 if(entry.getValue().equals(_stName)){_stID = entry.getKey();}
             }
-            SettingsStore.getInstance(context).putInt(SettingsStore.KEY_NOTIFICATION_TARGET_ID, _stID);
+            PreferenceUtil.getInstance(context).changePreference(PreferenceUtil.KEY_NOTIFICATION_TARGET_ID, _stID);
             updateSummary();
         }
 
@@ -126,13 +125,13 @@ public class ScreenAppNotificationSettings extends BaseActivity {
                 targetPreference = (ListPreferenceView) findPreference("NOTIFICATION_TARGET_ID");
                 statusPreference = (CheckBoxPreferenceView)findPreference("NOTIFICATION_STATUS");
 
-                boolean st = sharedPrefs.getBoolean(SettingsStore.KEY_NOTIFICATION_STATUS, false);
+                boolean st = sharedPrefs.getBoolean(PreferenceUtil.KEY_NOTIFICATION_STATUS, false);
                 // This is the same enabled rule that onSharedPreferenceChanged applies when the
                 // checkbox changes.
                 targetPreference.setEnabled(st);
                 statusPreference.setChecked(st);
 
-                h<Integer, String> vals = StationCatalog.getInstance(context).getStationNames();
+                LinkedTreeMap<Integer, String> vals = FeedReaderDbHelper.getInstance(context).getAllPointWeatherNames();
                 targetEntries = vals;
                 // Labels come from values() and ids from keySet(). The nth label pairs with the
                 // nth id only if both iterate in the same order.
@@ -144,14 +143,14 @@ public class ScreenAppNotificationSettings extends BaseActivity {
                 }
 
                 targetPreference.setEntryValues(keysArray.toArray(new String[0]));
-                String summary = WidgetUpdater.stationName;
-                // The initial value and summary come from WidgetUpdater's current station, not the
+                String summary = FeedReaderDbHelper.getInstance(context).getPointWeatherName(ScreenApp.POINT_ID);
+                // The initial value and summary come from the point on show, not the
                 // stored target. onResume runs afterwards and replaces the summary when a target
                 // is stored.
-                targetPreference.setValue(String.valueOf(WidgetUpdater.stationId));
+                targetPreference.setValue(String.valueOf(ScreenApp.POINT_ID));
                 targetPreference.setSummary(summary);
                 // Gives the list preference a reference back to this fragment.
-                targetPreference.settingsFragment = this;
+                targetPreference.screen = this;
             }
             return view;
         }
@@ -163,7 +162,7 @@ public class ScreenAppNotificationSettings extends BaseActivity {
 
         public void onResume() {
             super.onResume();
-            AppUtils.log("------ NOTS onResume");
+            Helper.l("------ NOTS onResume");
             // The listener is only active between onResume and onPause. The target key is replayed
             // once so the summary reflects changes made while paused.
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -172,7 +171,7 @@ public class ScreenAppNotificationSettings extends BaseActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            AppUtils.log("------ NOTS onSharedPreferenceChanged");
+            Helper.l("------ NOTS onSharedPreferenceChanged");
             if (key.equals("NOTIFICATION_STATUS")) {
                 ListPreferenceView targetP = (ListPreferenceView) findPreference("NOTIFICATION_TARGET_ID");
                 if(prefs.getBoolean("NOTIFICATION_STATUS", false))
@@ -186,24 +185,24 @@ public class ScreenAppNotificationSettings extends BaseActivity {
 
 
                 // The checkbox writes to the preference screen's store, so its value is copied
-                // into SettingsStore under its own key.
-                SettingsStore.getInstance(context).putBoolean(SettingsStore.KEY_NOTIFICATION_STATUS, prefs.getBoolean("NOTIFICATION_STATUS", false));
+                // into PreferenceUtil's store under its own key.
+                PreferenceUtil.getInstance(context).changePreference(PreferenceUtil.KEY_NOTIFICATION_STATUS, prefs.getBoolean("NOTIFICATION_STATUS", false));
 
 
-                Integer stID = SettingsStore.getInstance(context).getNotificationTargetId();
-                if (SettingsStore.getInstance(context).isNotificationEnabled()) {
+                Integer stID = PreferenceUtil.getInstance(context).getNotificationTargetId();
+                if (PreferenceUtil.getInstance(context).isNotificationEnabled()) {
                     if (stID.equals(0)) {
                         // When notifications are on, no target is set and only one station exists,
                         // that station is saved. updateSummary only displays it in the same case.
-                        if (SettingsStore.getInstance(context).getNotificationTargetId() == 0 && (targetEntries.size() == 1)) {
+                        if (PreferenceUtil.getInstance(context).getNotificationTargetId() == 0 && (targetEntries.size() == 1)) {
                             //Если станция еще не задана и вариант станции только один, устанавливаем эту станцию
                             Map.Entry<Integer, String> entry = targetEntries.entrySet().iterator().next();
-                            SettingsStore.getInstance(context).putInt(SettingsStore.KEY_NOTIFICATION_TARGET_ID, entry.getKey());
+                            PreferenceUtil.getInstance(context).changePreference(PreferenceUtil.KEY_NOTIFICATION_TARGET_ID, entry.getKey());
                         }
                     }
                 }
 
-                WidgetUpdater.getInstance(context).updateWidgets();
+                Rp5Widget.allWidgetsUpdate(context);
             }
             else if (key.equals("NOTIFICATION_TARGET_ID")) {
                 updateSummary();

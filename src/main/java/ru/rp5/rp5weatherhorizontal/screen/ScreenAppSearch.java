@@ -174,7 +174,10 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (screenHeight -
                             keypadHeight - searchForm.getHeight() - searchView.getHeight() - dpBottonMargin));
 
-                    searchResultLayout.setLayoutParams(params);
+                    // setting the same height again would ask for another layout pass, and this listener again
+                    if (params.height != searchResultLayout.getLayoutParams().height) {
+                        searchResultLayout.setLayoutParams(params);
+                    }
 
                 });
 

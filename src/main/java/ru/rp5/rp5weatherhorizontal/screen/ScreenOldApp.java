@@ -8,15 +8,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import weather.app.core.util.AppUtils;
-
 import ru.rp5.rp5weatherhorizontal.R;
+import ru.rp5.rp5weatherhorizontal.utils.Helper;
 
 /**
- * Shows an "open" or "load" layout and title, depending on whether AppUtils.isOldAppInstalled
+ * Shows an "open" or "load" layout and title, depending on whether Helper.isOldAppInstalled
  * reports the app as present.
  */
-public class ScreenOldApp extends BaseActivity {
+public class ScreenOldApp extends AbstractActivity {
 
     Context context = null;
     @Override
@@ -25,7 +24,7 @@ public class ScreenOldApp extends BaseActivity {
         context = getContext();
         int contentView;
         String headerTitle = "";
-        if (AppUtils.isOldAppInstalled(context)) {
+        if (Helper.isOldAppInstalled(context)) {
             contentView = R.layout.screen_app_old_installed;
             headerTitle = context.getResources().getString(R.string.open_old_app);
         } else {
@@ -46,7 +45,7 @@ public class ScreenOldApp extends BaseActivity {
             @Override
             public void run() {
                 if(title.getLineCount()>1) {
-                    header.getLayoutParams().height = (int) AppUtils.dpToPx(48, context);
+                    header.getLayoutParams().height = (int) Helper.convertDpToPixel(48, context);
                 }
             }
         });

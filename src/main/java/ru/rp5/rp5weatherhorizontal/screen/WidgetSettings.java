@@ -502,7 +502,7 @@ public class WidgetSettings extends AbstractActivity implements
                     default:
                         // Any other style is looked up in the widget style table and picks the
                         // drawable for this width.
-                        widgetBackground.setBackgroundResource(Rp5Widget.getWidgetStyles(activityContext).get(style)[layoutSize]);
+                        widgetBackground.setBackgroundResource(((int[]) Rp5Widget.getWidgetStyles(activityContext).get(style))[layoutSize]);
                         widgetBackground.setPadding(padding, padding, padding, padding);
                         break;
                 }

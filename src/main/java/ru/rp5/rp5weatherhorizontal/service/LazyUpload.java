@@ -103,10 +103,10 @@ public class LazyUpload<T> extends Observable implements ResponseListener<T> {
         // "a" requests the archive, every other param a forecast
         switch (param) {
             case "a":
-                new Client<>(context, cityId, ArchiveResponse.class, param, withListener ? this : null, true);
+                new Client<>(context, cityId, ArchiveResponse.class, param, withListener ? (ResponseListener) this : null, true);
                 break;
             default:
-                new Client<>(context, cityId, ForecastResponse.class, param, withListener ? this : null, true);
+                new Client<>(context, cityId, ForecastResponse.class, param, withListener ? (ResponseListener) this : null, true);
                 break;
         }
     }

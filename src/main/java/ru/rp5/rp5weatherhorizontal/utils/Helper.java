@@ -3,6 +3,7 @@ package ru.rp5.rp5weatherhorizontal.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -731,5 +732,17 @@ public class Helper {
         if ((value - tmp) >= 0.5) tmp += 1;
         value = (double) tmp / multiplier;
         return value;
+    }
+
+    /**
+     * Tells whether the old app, the one ScreenOldApp links to in the store, is installed.
+     */
+    public static boolean isOldAppInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("ru.rp5.rp5weather", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -30,6 +30,8 @@ public class PreferenceUtil {
     private static String backgroundToPointId = "BACKGROUND_";
     public static String style = "STYLE";
     private static String WIDGET_FONT_SIZE = "WIDGET_FONT_SIZE";
+    public static final String KEY_NOTIFICATION_STATUS = "NOTIFICATION_STATUS";
+    public static final String KEY_NOTIFICATION_TARGET_ID = "NOTIFICATION_TARGET_ID";
 
     private String CORRUPT_DATA = "CORRUPT_DATA";
 
@@ -171,5 +173,14 @@ public class PreferenceUtil {
     public void setWidgetFontSize(Integer size) {
         PREFERENCES_EDITOR.putInt(WIDGET_FONT_SIZE, size);
         PREFERENCES_EDITOR.commit();
+    }
+
+    public int getNotificationTargetId() {
+        // 0 means no target has been chosen.
+        return PREFERENCES.getInt(KEY_NOTIFICATION_TARGET_ID, 0);
+    }
+
+    public boolean isNotificationEnabled() {
+        return PREFERENCES.getBoolean(KEY_NOTIFICATION_STATUS, false);
     }
 }

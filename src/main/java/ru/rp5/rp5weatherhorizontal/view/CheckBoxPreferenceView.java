@@ -8,9 +8,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import weather.app.core.util.AppUtils;
-
 import ru.rp5.rp5weatherhorizontal.R;
+import ru.rp5.rp5weatherhorizontal.utils.Helper;
 
 @SuppressWarnings("deprecation")
 public class CheckBoxPreferenceView extends CheckBoxPreference {
@@ -33,7 +32,7 @@ public class CheckBoxPreferenceView extends CheckBoxPreference {
         TextView subTitle = (TextView) view.findViewById(android.R.id.summary);
 
         // Converting from dp keeps the inset the same physical size on every screen density.
-        int paddingLeftRight = (int) AppUtils.dpToPx(16, context);
+        int paddingLeftRight = (int) Helper.convertDpToPixel(16, context);
 
         title.setPadding(paddingLeftRight, 0, paddingLeftRight, 0);
         subTitle.setPadding(paddingLeftRight, 0, paddingLeftRight, 0);

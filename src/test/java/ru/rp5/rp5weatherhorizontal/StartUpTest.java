@@ -1,0 +1,46 @@
+package ru.rp5.rp5weatherhorizontal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.rp5.rp5weatherhorizontal.screen.ScreenAppSearch;
+import ru.rp5.rp5weatherhorizontal.screen.StartUp;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    @Test
+    public void firstLaunchWithNetworkOpensSearch() throws Exception {
+        StartUp startUp = Robolectric.buildActivity(StartUp.class, AppRunner.launcher()).setup().get();
+        AppRunner.run(300);
+        Intent next = AppRunner.next();
+        assertEquals(ScreenAppSearch.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("FIRST_LAUNCH", false));
+        assertTrue(startUp.isFinishing());
+    }
+
+    @Test
+    public void firstLaunchOfflineShowsErrorAndFinishes() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        StartUp startUp = Robolectric.buildActivity(StartUp.class, AppRunner.launcher()).setup().get();
+        AppRunner.run(300);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(startUp.isFinishing());
+        assertNull(AppRunner.next());
+    }
+}
