@@ -12,12 +12,27 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.rp5.rp5weatherhorizontal.model.J;
+import stub.WeatherServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Runs the app as Android would: starts each activity that is asked for and lets the main looper run. */
 public class AppRunner {
+
+    private static WeatherServer server;
+
+    /** Starts the weather server stand-in once, and points the app's setting J.SERVER at it. */
+    public static WeatherServer server() throws IOException {
+        if (server == null) {
+            server = WeatherServer.start();
+        }
+        J.SERVER = server.url();
+        return server;
+    }
 
     /** Lets the main looper run for about ms milliseconds of both its clock and real time (for background threads). */
     public static void run(long ms) throws InterruptedException {
