@@ -34,6 +34,35 @@ public class AppRunner {
         return server;
     }
 
+    /** Clears the app's static state (singletons and flags), as a new process starts with it: tests share one class loader. */
+    public static void freshProcess() throws Exception {
+        String[][] fields = {{"db.FeedReaderDbHelper", "instance"}, {"utils.PreferenceUtil", "sSoleInstance"},
+                {"service.LazyUpload", "instance"}, {"service.Foreground", "instance"}, {"http.Logger", "instance"},
+                {"http.HttpGsonRequest", "queue"}, {"simpleTooltip.SimpleTooltip", "shown"}, {"screen.ScreenApp", "instance"},
+                {"screen.ScreenApp", "mSwipeRefreshLayout"}, {"screen.ScreenApp", "isJustAddedNewCity"},
+                {"screen.ScreenApp", "isRunning"}, {"screen.ScreenApp", "POINT_ID"}, {"screen.WidgetSettings", "localPointId"},
+                {"screen.WidgetSettings", "lastChoosenWidgetStyle"}, {"service.Rp5Assistant", "isRunning"}, {"utils.App", "context"}};
+        for (String[] field : fields) {
+            java.lang.reflect.Field f = Class.forName("ru.rp5.rp5weatherhorizontal." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? (Object) 0 : null);
+        }
+        java.lang.reflect.Field connected = Class.forName("ru.rp5.rp5weatherhorizontal.screen.ScreenAppSearch").getDeclaredField("isConnected");
+        connected.setAccessible(true);
+        connected.set(null, true);
+        J.APP_PREFS = null;
+        J.POSITION = 0;
+        J.POSITION_ARCHIVE = 0;
+        J.screen = ru.rp5.rp5weatherhorizontal.model.ScreenEnum.ARCHIVE_SCREEN;
+        J.OBJECT_CACHE.clear();
+        J.LOCALE_CHANGED = false;
+        J.OPEN_DRAWER = false;
+        J.THEME = R.style.BlackTheme;
+        J.drawerIntent = null;
+        J.METRICS = null;
+        server();
+    }
+
     /** Lets the main looper run for about ms milliseconds of both its clock and real time (for background threads). */
     public static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {

@@ -10,17 +10,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppSearch;
 import ru.rp5.rp5weatherhorizontal.screen.StartUp;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
+public class StartUpTest extends AppTest {
 
     @Test
     public void firstLaunchWithNetworkOpensSearch() throws Exception {
