@@ -46,6 +46,7 @@ public class ScreenOldApp extends AbstractActivity {
             public void run() {
                 if(title.getLineCount()>1) {
                     header.getLayoutParams().height = (int) Helper.convertDpToPixel(48, context);
+                    header.requestLayout();
                 }
             }
         });

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.rp5.rp5weatherhorizontal.R;
+import ru.rp5.rp5weatherhorizontal.screen.ScreenAppNotificationSettings;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppUnitSettings;
 import ru.rp5.rp5weatherhorizontal.screen.WidgetSettings;
 import ru.rp5.rp5weatherhorizontal.utils.Helper;
@@ -194,6 +195,8 @@ public class ListPreferenceView extends ListPreference{
                     ((WidgetSettings.WidgetSettingsFragment) screen)
                             .onSharedPreferenceChanged(getKey(), unitOnClick);
 
+                } else if (PreferenceUtil.KEY_NOTIFICATION_TARGET_ID.equals(getKey())) {
+                    ((ScreenAppNotificationSettings.NotificationSettingsFragment) screen).selectTarget(unitOnClick);
                 } else {
 
                     // Maps the clicked label to its stored value using the entries and entry
