@@ -52,6 +52,11 @@ public class WeatherServer {
         return server;
     }
 
+    /** The app's hint codes: 0 normal, 1 low, 2 very low, 3 high, 4 very high. */
+    private static int level(double v, double veryLow, double low, double high, double veryHigh) {
+        return v < veryLow ? 2 : v < low ? 1 : v < high ? 0 : v < veryHigh ? 3 : 4;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -197,7 +202,7 @@ public class WeatherServer {
         return m("local_time", now, "gmt_add", off, "last", lastUtc + off, "source", "synop", "distance", 0, "where", name(s, lang),
                 "locales", Arrays.asList(LANGS),
                 "temperature", m("c", String.valueOf(t), "f", round(f(t), 1)), "feel_temperature", m("c", String.valueOf(feel), "f", round(f(feel), 1)),
-                "humidity", (int) w.hum, "humidity_hint", Math.min(4, (int) w.hum / 20), "wind_velocity", wind(w.ws), "wind_gusts", gusts,
+                "humidity", (int) w.hum, "humidity_hint", level(w.hum, 30, 55, 80, 95), "wind_velocity", wind(w.ws), "wind_gusts", gusts,
                 "wind_direction", Math.round(w.ws) == 0 ? 0 : 1 + (int) Math.round(w.dir / 22.5) % 16,
                 "wind_direction_hint", direction(w)[1], "wind_velocity_hint", beaufort(w.ws), "interpolation_data", interpolation,
                 "archive", m("archive_string", String.join(", ", first) + ".#br" + String.join(", ", second) + ".",
@@ -254,9 +259,9 @@ public class WeatherServer {
                     "phenomenon", m("pr_type", type, "pr_intensity", type.isEmpty() ? 0 : mid.rate < 0.5 ? 1 : mid.rate < 2 ? 2 : 3,
                             "val_rain_mm", round(rain, 1), "val_rain_inch", round(rain / 25.4, 2), "val_snow_mm", round(snowFall, 1), "val_snow_inch", round(snowFall / 25.4, 2),
                             "fraction", fraction, "fogPosibility", fraction == 1 || fraction == 2 ? (int) Math.min(100, (w.hum - 90) * 10) : 0),
-                    "humidity", (int) w.hum, "humidity_hint", Math.min(4, (int) w.hum / 20),
+                    "humidity", (int) w.hum, "humidity_hint", level(w.hum, 30, 55, 80, 95),
                     "pressure", m("mmhg", (float) Math.round(w.p * 0.75006), "inhg", (float) round(w.p * 0.02953, 2), "mbar", (float) round(w.p, 1), "hpa", (float) round(w.p, 1)),
-                    "pressure_hint", w.p < 990 ? 0 : w.p < 1005 ? 1 : w.p < 1020 ? 2 : w.p < 1035 ? 3 : 4,
+                    "pressure_hint", level(w.p, 990, 1005, 1020, 1035),
                     "wind_velocity", wind(w.ws), "wind_gusts", wind(gust), "wind_velocity_hint", beaufort(w.ws),
                     "wind_direction", direction[0], "wind_direction_hint", direction[1]));
         }

@@ -357,9 +357,9 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
                 .submit(new PriorityRunnable(Priority.MEDIUM) {
 
                     public void run() {
-                        // ArchiveView is built on the UI thread, while ForecastView is built on
-                        // the worker. Both posts go to the main queue in order, so view is
-                        // assigned before the attach block below reads it.
+                        // Both views are built on the UI thread (a view may start animations).
+                        // Both posts go to the main queue in order, so view is assigned before
+                        // the attach block below reads it.
                         if (J.screen == ScreenEnum.ARCHIVE_SCREEN) {
                             runOnUiThread(() -> {
                                 view = new ArchiveView(context, ScreenApp.POINT_ID);
@@ -404,8 +404,7 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
 
                             });
                         } else {
-                            forecastView = new ForecastView(context, ScreenApp.POINT_ID, J.screen.getParam(), day);
-                            view = forecastView;
+                            runOnUiThread(() -> view = forecastView = new ForecastView(context, ScreenApp.POINT_ID, J.screen.getParam(), day));
                         }
 
                         runOnUiThread(() -> {

@@ -364,6 +364,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             } else {
                 feeltemperatureView.setOnClickListener(getClickListenerHint(context.getString(R.string.feel_string)));
             }
+            feeltemperatureRow.addView(feeltemperatureView);
 
             TextView pressureView = new TextView(ctw);
             getPressureColor(pressureView, response.getPressureHint());
