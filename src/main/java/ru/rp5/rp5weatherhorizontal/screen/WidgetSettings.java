@@ -78,11 +78,11 @@ public class WidgetSettings extends AbstractActivity implements
 
         setSystemPaddings();
 
-        // An empty point list means there is nothing to show; finish() only schedules closing, so
-        // the rest of onCreate still runs and the fragment may still query the database.
+        // An empty point list means there is nothing to show.
         if (FeedReaderDbHelper.getInstance(getApplicationContext()).getPointIdList().isEmpty()) {
             Helper.createToast(getApplicationContext(), (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), getWindow().getDecorView().getRootView(), getApplicationContext().getString(R.string.no_cities_found));
             finish();
+            return;
         }
 
         preferences = getApplicationContext().getSharedPreferences("RP5_APP_SETTINGS", Context.MODE_PRIVATE);
@@ -119,10 +119,10 @@ public class WidgetSettings extends AbstractActivity implements
         if (extras != null) {
             widgetID = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
-            // With no valid widget id there is nothing to configure, but onCreate continues and
-            // keys below are built with the invalid id.
+            // With no valid widget id there is nothing to configure.
             if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 finish();
+                return;
             }
             layoutSize = extras.getInt("EXTRA_APPWIDGET_SIZE", Rp5Widget.WIDGET_LAYOUT_SIZE);
         }

@@ -19,9 +19,8 @@ public class UpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         try {
-            // Matches by substring, so any data string containing the package name passes this
-            // check.
-            if(intent.getDataString()!=null && intent.getDataString().contains("ru.rp5.rp5weatherhorizontal")){
+            // Sent only to this app, when a new version of it is installed.
+            if(Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())){
 
                 Helper.l("_-------------- PACKAGE REPLACED!");
 

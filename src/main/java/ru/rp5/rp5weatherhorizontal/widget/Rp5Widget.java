@@ -259,11 +259,10 @@ public class Rp5Widget extends AppWidgetProvider {
         widgetSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         widgetSettings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         widgetSettings.putExtra(EXTRA_APPWIDGET_SIZE, getWidgetSize(appWidgetManager, widgetId));
-        // Same request code as above, but a different target component, so the two PendingIntents
-        // stay separate.
+        // The widget id is the request code, so each widget's button opens its own settings.
         PendingIntent pendingIntentWidgetSettings = PendingIntent.getActivity(
                 context,
-                pointId,
+                widgetId,
                 widgetSettings,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widgetSettingsButton, pendingIntentWidgetSettings);
