@@ -319,7 +319,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
         // J.POSITION is a stored index among tracked cities only, and getPosition counts
         // non-geolocation entries. When the current position is at or past the removed city, it
         // moves back by one so it stays within the shorter list.
-        if (J.POSITION == shownCities.getPosition(cityId) || J.POSITION <= shownCities.getCitiesCount() - 1){
+        if (J.POSITION >= shownCities.getPosition(cityId)){
             if (J.POSITION > 0) PreferenceUtil.getInstance(context).changeCityPosition(J.POSITION - 1);
         }
 
@@ -635,6 +635,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
         } else {
             shownCities.clear();
+            if (mAdapter != null) mAdapter.clear();
             populateTrackedCities();
         }
         return true;
