@@ -60,6 +60,8 @@ public class AppRunner {
         J.THEME = R.style.BlackTheme;
         J.drawerIntent = null;
         J.METRICS = null;
+        // Android creates the manifest's content providers (Picasso's) as the process starts; Robolectric does not.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server();
     }
 

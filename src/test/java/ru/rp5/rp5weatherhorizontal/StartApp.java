@@ -16,7 +16,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppRunner.server();
+        AppRunner.freshProcess();
         Activity front = AppRunner.start(AppRunner.launcher(), 3000);
         System.out.println("In front: " + front.getClass().getName());
         File png = new File("target/start.png");

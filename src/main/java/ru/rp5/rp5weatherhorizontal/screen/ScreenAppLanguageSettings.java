@@ -117,8 +117,9 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
 
     /**
      * Runs on back or header tap. When the locale changed, points stored in another language are
-     * removed; with none left it starts StartUp, otherwise it opens the archive screen and starts
-     * a download for the current point. The main screen is then recreated.
+     * removed; with none left it starts StartUp and closes the main screen (recreated, it would
+     * fetch the removed point again), otherwise it opens the archive screen, starts a download for
+     * the current point and recreates the main screen.
      */
     private void response() {
         J.LOCALE_CHANGED = true;
@@ -130,11 +131,12 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
             if (FeedReaderDbHelper.getInstance(context).getPointIdList().isEmpty()) {
                 final Intent intent = new Intent(context, StartUp.class);
                 startActivity(intent);
+                ScreenApp.instance.finish();
             } else {
                 PreferenceUtil.getInstance(context).changeLastViewedScreen(ScreenEnum.ARCHIVE_SCREEN);
                 LazyUpload.getInstance().startLazyDownloading(context, ScreenApp.POINT_ID, false);
+                ScreenApp.instance.recreate();
             }
-            ScreenApp.instance.recreate();
         }
         finish();
     }

@@ -52,11 +52,9 @@ public class CitiesTest extends AppTest {
     private FeedReaderDbHelper db;
 
     @Before
-    public void picasso() {
+    public void database() {
         app = RuntimeEnvironment.getApplication();
         db = FeedReaderDbHelper.getInstance(app);
-        // Android creates the manifest's PicassoProvider at start; Robolectric does not.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** Saves the cities (the last one first in the list) as a past session left them. */
