@@ -1,30 +1,7 @@
 package ru.rp5.rp5weatherhorizontal.model;
 
-import java.util.ArrayList;
-
 /**
- * The array items are the points found near the device's location.
+ * The array items are the points found near the device's location, in the search reply's shape.
  */
-public class GeoLocationResponse extends ArrayList<GeoLocationResponse.Response> {
-
-    public static class Response {
-
-        private int id = 0;
-        private String name = "";
-        private String unique = "";
-
-        public int getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUnique() {
-            return unique;
-        }
-
-    }
-
+public class GeoLocationResponse extends CitySearchResponse {
 }
