@@ -57,16 +57,8 @@ public class WeatherServer {
         return v < veryLow ? 2 : v < low ? 1 : v < high ? 0 : v < veryHigh ? 3 : 4;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        http.stop(0);
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -65,6 +65,19 @@ public class AppRunner {
         server();
     }
 
+    /** Saves a city as ScreenAppSearch.addNewCity does when a result is tapped, and waits until its archive is stored. */
+    public static void addCity(int id, String name) throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil.getInstance(context).changeCityPosition(0);
+        ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil.getInstance(context).changeLastViewedScreen(ru.rp5.rp5weatherhorizontal.model.ScreenEnum.ARCHIVE_SCREEN);
+        ru.rp5.rp5weatherhorizontal.db.FeedReaderDbHelper.getInstance(context).insertNewPointId(id, name);
+        ru.rp5.rp5weatherhorizontal.service.LazyUpload.getInstance().updateNewCityData(context, id);
+        for (int i = 0; i < 50 && ru.rp5.rp5weatherhorizontal.db.FeedReaderDbHelper.getInstance(context).getPointWeatherByID(id, "a") == null; i++) {
+            run(100);
+        }
+        run(300);
+    }
+
     /** Lets the main looper run for about ms milliseconds of both its clock and real time (for background threads). */
     public static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,14 +41,12 @@ import java.time.Duration;
 import ru.rp5.rp5weatherhorizontal.db.FeedReaderDbHelper;
 import ru.rp5.rp5weatherhorizontal.model.ArchiveResponse;
 import ru.rp5.rp5weatherhorizontal.model.J;
-import ru.rp5.rp5weatherhorizontal.model.ScreenEnum;
 import ru.rp5.rp5weatherhorizontal.model.ThemeEnum;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenApp;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppAbout;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppGallery;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppSearch;
 import ru.rp5.rp5weatherhorizontal.screen.StartUp;
-import ru.rp5.rp5weatherhorizontal.service.LazyUpload;
 import ru.rp5.rp5weatherhorizontal.utils.Helper;
 import ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil;
 
@@ -62,11 +59,7 @@ public class DrawerTest extends AppTest {
     /** Saves the cities as ScreenAppSearch does when a result is tapped, then launches the app. */
     ScreenApp main(int... ids) throws Exception {
         for (int id : ids) {
-            PreferenceUtil.getInstance(app).changeCityPosition(0);
-            PreferenceUtil.getInstance(app).changeLastViewedScreen(ScreenEnum.ARCHIVE_SCREEN);
-            FeedReaderDbHelper.getInstance(app).insertNewPointId(id, "City" + id);
-            LazyUpload.getInstance().updateNewCityData(app, id);
-            AppRunner.run(500);
+            AppRunner.addCity(id, "City" + id);
         }
         Robolectric.buildActivity(StartUp.class, AppRunner.launcher()).setup();
         AppRunner.run(1000);

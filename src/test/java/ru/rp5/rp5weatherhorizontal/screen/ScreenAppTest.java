@@ -32,7 +32,6 @@ import ru.rp5.rp5weatherhorizontal.model.ArchiveResponse;
 import ru.rp5.rp5weatherhorizontal.model.ForecastResponse;
 import ru.rp5.rp5weatherhorizontal.model.J;
 import ru.rp5.rp5weatherhorizontal.model.ScreenEnum;
-import ru.rp5.rp5weatherhorizontal.service.LazyUpload;
 import ru.rp5.rp5weatherhorizontal.utils.Helper;
 import ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil;
 import ru.rp5.rp5weatherhorizontal.view.ForecastView;
@@ -46,11 +45,7 @@ public class ScreenAppTest extends AppTest {
     /** Saves the cities as a tapped search result does, then launches the app. */
     private ScreenApp open(int... ids) throws Exception {
         for (int id : ids) {
-            FeedReaderDbHelper.getInstance(context).insertNewPointId(id, "City " + id);
-            PreferenceUtil.getInstance(context).changeCityPosition(0);
-            PreferenceUtil.getInstance(context).changeLastViewedScreen(ScreenEnum.ARCHIVE_SCREEN);
-            LazyUpload.getInstance().updateNewCityData(context, id);
-            AppRunner.run(300);
+            AppRunner.addCity(id, "City " + id);
         }
         return (ScreenApp) AppRunner.start(AppRunner.launcher(), 2000);
     }
