@@ -60,6 +60,7 @@ public class AppRunner {
         J.THEME = R.style.BlackTheme;
         J.drawerIntent = null;
         J.METRICS = null;
+        ru.rp5.rp5weatherhorizontal.screen.ScreenApp.mainScreenSpinner.remove();
         // Android creates the manifest's content providers (Picasso's) as the process starts; Robolectric does not.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server();

@@ -47,6 +47,7 @@ import ru.rp5.rp5weatherhorizontal.screen.ScreenAppAbout;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppGallery;
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppSearch;
 import ru.rp5.rp5weatherhorizontal.screen.StartUp;
+import ru.rp5.rp5weatherhorizontal.service.LazyUpload;
 import ru.rp5.rp5weatherhorizontal.utils.Helper;
 import ru.rp5.rp5weatherhorizontal.utils.PreferenceUtil;
 
@@ -186,6 +187,14 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void galleryRestoredInANewProcessShowsItsPhotos() throws Exception {
+        AppRunner.addCity(2001, "City2001");
+        Activity gallery = Robolectric.buildActivity(ScreenAppGallery.class).setup(new android.os.Bundle()).get();
+        AppRunner.run(1500);
+        assertEquals(4, ((GridView) gallery.findViewById(R.id.gallery)).getCount());
+    }
+
+    @Test
     public void languageChoiceRefetchesTheDataAndRebuildsTheMainScreenInIt() throws Exception {
         ScreenApp before = main(2001);
         Activity language = AppRunner.start(tap(2), 300);
@@ -193,7 +202,9 @@ public class DrawerTest extends AppTest {
         assertEquals(4, group.getChildCount());
         group.getChildAt(0).performClick();
         language.onBackPressed();
+        assertEquals("ru", java.util.Locale.getDefault().getLanguage());
         AppRunner.run(2000);
+        assertEquals(1, LazyUpload.getInstance().countObservers());
         assertEquals("ru", Helper.getStingLocale(app));
         assertEquals("Москва", FeedReaderDbHelper.getInstance(app).getAllPointWeatherNames().get(2001));
         assertNotSame(before, ScreenApp.instance);

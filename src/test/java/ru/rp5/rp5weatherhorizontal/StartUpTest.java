@@ -9,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.rp5.rp5weatherhorizontal.screen.ScreenAppSearch;
@@ -27,6 +31,14 @@ public class StartUpTest extends AppTest {
         assertEquals(ScreenAppSearch.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("FIRST_LAUNCH", false));
         assertTrue(startUp.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashLeftAndReopenedWithinItsDelayIsDrawn() throws Exception {
+        ActivityController<StartUp> startUp = Robolectric.buildActivity(StartUp.class, AppRunner.launcher()).setup();
+        startUp.pause().stop().restart().start().resume();
+        AppRunner.png(startUp.get(), new File("target/splash-again.png"));
     }
 
     @Test

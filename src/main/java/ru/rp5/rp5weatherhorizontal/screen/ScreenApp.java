@@ -104,8 +104,7 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
         App.setContext(context = MyContextWrapper.wrap(context, Helper.getStingLocale(context)));
         PreferenceUtil.getInstance(context);
 
-        // The activity stays registered with the LazyUpload singleton and nothing here removes it.
-        // A finished instance can therefore still receive update calls.
+        // Registered with the LazyUpload singleton until onDestroy.
         LazyUpload.getInstance().addObserver(this);
 
         // On first start the layout is built here. After recreation it is built only by onResume,
@@ -140,6 +139,7 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LazyUpload.getInstance().deleteObserver(this);
         System.gc();
     }
 

@@ -49,11 +49,7 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        // On a restore UI() is not called here; the first onResume is also skipped via appCreated,
-        // so no layout is set up until a later resume or configuration change.
-        if (savedInstanceState == null){
-            UI();
-        }
+        UI();
     }
 
     @Override
@@ -91,7 +87,7 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
         // Selecting a city changes the stored position, keeps the main screen spinner in step and
         // reloads the gallery for it.
         PreferenceUtil.getInstance(context).changeCityPosition(position);
-        ScreenApp.mainScreenSpinner.get().updateSpinner();
+        if (ScreenApp.mainScreenSpinner.get() != null) ScreenApp.mainScreenSpinner.get().updateSpinner();
         photos.clear();
         getImages();
     }

@@ -126,8 +126,7 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
         String newLocale = Helper.getStingLocale(context);
         if (!locale.equals(newLocale)) {
             FeedReaderDbHelper.getInstance(context).removeAllPointsWithForeignLanguage(newLocale);
-            // Passes the locale from when the screen opened, not newLocale.
-            Helper.setAppLocale(context, this.locale);
+            Helper.setAppLocale(context, newLocale);
             if (FeedReaderDbHelper.getInstance(context).getPointIdList().isEmpty()) {
                 final Intent intent = new Intent(context, StartUp.class);
                 startActivity(intent);

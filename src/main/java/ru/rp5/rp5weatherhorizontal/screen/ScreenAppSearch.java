@@ -515,7 +515,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                                 child.animate().setDuration(MOVE_DURATION).translationY(0);
                                 // Only the first moved child gets the end action, so mSwiping is
                                 // reset and the list re-enabled once per removal. If no child
-                                // moved, neither is reset here.
+                                // moved, both are reset after the loop.
                                 if (firstAnimation) {
                                     child.animate().withEndAction(new Runnable() {
                                         public void run() {
@@ -546,6 +546,10 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                                 firstAnimation = false;
                             }
                         }
+                    }
+                    if (firstAnimation) {
+                        mSwiping = false;
+                        searchResultList.setEnabled(true);
                     }
                     mItemIdTopMap.clear();
                     isRowRemovingNow = false;
@@ -820,10 +824,12 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
                         // The duration is negative only when fractionCovered is above 1, that is
                         // when the drag is wider than the row. No animation is started then, so
-                        // the list stays disabled.
+                        // the list is enabled again here.
                         if (duration < 0) {
                             //minus means nothing to swipe
                             mItemPressed = false;
+                            mSwiping = false;
+                            searchResultList.setEnabled(true);
                             break;
                         }
 

@@ -66,7 +66,7 @@ public class ScreenOldApp extends AbstractActivity {
     }
 
     public void downloadApk(View v) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://downloads.example/source/old/weather.apk"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/source/old/weather.apk"));
         startActivity(intent);
     }
 }

@@ -168,9 +168,9 @@ public class StartUp extends Activity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Both bitmaps are recycled on stop because the activity has already finished by then.
+    public void onDestroy() {
+        super.onDestroy();
+        // Both bitmaps are recycled on destroy: a stopped splash can still come back on screen.
         bitmap.recycle();
         bitmapLogo.recycle();
     }

@@ -107,11 +107,13 @@ public class WidgetSettings extends AbstractActivity implements
         // fragment is added and its view is created.
         activityContext = this;
         // After a configuration change the fragment manager already holds a restored fragment;
-        // adding another would stack two copies in the same container.
+        // adding another would stack two copies in the same container, so that one is used.
         if (getFragmentManager().findFragmentById(R.id.preference_content) == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.preference_content, widgetSettingsFragment)
                     .commit();
+        } else {
+            widgetSettingsFragment = (WidgetSettingsFragment) getFragmentManager().findFragmentById(R.id.preference_content);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -145,6 +147,12 @@ public class WidgetSettings extends AbstractActivity implements
         resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
         setResult(RESULT_CANCELED, resultValue);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activityContext == this) activityContext = null;
     }
 
     /***

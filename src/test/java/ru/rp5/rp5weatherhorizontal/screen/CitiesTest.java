@@ -193,6 +193,7 @@ public class CitiesTest extends AppTest {
         assertEquals(Arrays.asList("City 2004", "City 2003", "City 2002", "City 2001"), rows(search));
         touch(row(search, 3), 10, 160, 160);
         assertEquals(Arrays.asList(2004, 2003, 2002), db.getPointIdList());
+        assertTrue(search.findViewById(R.id.search_results).isEnabled());
         assertEquals(1, J.POSITION);
         row(search, 0).findViewById(R.id.delete).performClick();
         AppRunner.run(800);

@@ -66,5 +66,6 @@ public class ScreenOldAppTest extends AppTest {
         content(screen).getChildAt(2).performClick();
         Uri apk = shadowOf(screen).getNextStartedActivity().getData();
         assertTrue(apk.getPath().endsWith(".apk"));
+        assertEquals("https", apk.getScheme());
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,19 @@ public class WidgetSettingsTest extends AppTest {
         View widget = shadowOf(manager).getViewFor(id);
         assertEquals("Kyiv", WidgetTest.text(widget, R.id.city));
         assertEquals(48 / 42f * small, ((TextView) widget.findViewById(R.id.main_temp)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void fontSizeRedrawsThePreviewAfterRotation() throws Exception {
+        WidgetTest.city(context, 2001, "Moscow");
+        int id = shadowOf(manager).createWidget(Rp5Widget4x1.class, R.layout.rp5_widget_medium);
+        ActivityController<WidgetSettings> controller = Robolectric.buildActivity(WidgetSettings.class, configure(id)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity settings = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        float small = preview(settings, R.id.main_temp);
+        settings.findViewById(R.id.text_size_2).performClick();
+        assertEquals(48 / 42f * small, preview(settings, R.id.main_temp), 0.01);
     }
 
     @Test
