@@ -824,9 +824,11 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
                         // The duration is negative only when fractionCovered is above 1, that is
                         // when the drag is wider than the row. No animation is started then, so
-                        // the list is enabled again here.
+                        // the row is put back and the list is enabled again here.
                         if (duration < 0) {
                             //minus means nothing to swipe
+                            view.setAlpha(1);
+                            view.setTranslationX(0);
                             mItemPressed = false;
                             mSwiping = false;
                             searchResultList.setEnabled(true);
