@@ -220,6 +220,19 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void languageChoiceKeepsAPointWhoseArchiveIsNotStoredYet() throws Exception {
+        main(2001);
+        FeedReaderDbHelper db = FeedReaderDbHelper.getInstance(app);
+        db.insertNewPointId(2002, "Kyiv");
+        Activity language = AppRunner.start(tap(2), 300);
+        ((RadioGroup) language.findViewById(R.id.languages_group)).getChildAt(0).performClick();
+        language.onBackPressed();
+        AppRunner.run(1000);
+        assertEquals("ru", Helper.getStingLocale(app));
+        assertTrue(db.getPointIdList().contains(2002));
+    }
+
+    @Test
     public void languageScreenOfflineDisablesItsButtons() throws Exception {
         main(2001);
         offline();

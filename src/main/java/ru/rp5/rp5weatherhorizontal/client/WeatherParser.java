@@ -303,21 +303,22 @@ public class WeatherParser {
         if (temperature > 0) {
             day = "+";
             // The value is placed before "#t" while the marker is kept. The next replaceFirst then
-            // changes that same "#t" into either the daily average or the unit sign.
-            wasStr = wasStr.replaceFirst("#t", day + temp + "#t");
+            // changes that same "#t" into either the daily average or the unit sign. "#tw_sea",
+            // the sea marker, is not taken for "#t".
+            wasStr = wasStr.replaceFirst("#t(?!w_sea)", day + temp + "#t");
         } else {
-            wasStr = wasStr.replaceFirst("#t", temp + "#t");
+            wasStr = wasStr.replaceFirst("#t(?!w_sea)", temp + "#t");
         }
         //подставим данные по суточной температуре
         TemperatureAverage average = archiveFeed.getArchive().getTemperatureAverage();
         if (average != null && average.isContainsData())
-            wasStr = wasStr.replaceFirst("#t", average.getAverageSubstringForArchive());
+            wasStr = wasStr.replaceFirst("#t(?!w_sea)", average.getAverageSubstringForArchive());
         else
             wasStr =
                     grad.equals("c") ?
-                            wasStr.replaceFirst("#t", " °C")
+                            wasStr.replaceFirst("#t(?!w_sea)", " °C")
                             :
-                            wasStr.replaceFirst("#t", " °F");
+                            wasStr.replaceFirst("#t(?!w_sea)", " °F");
 
         //Температура воды
         wasStr = replaceTemperature("#tw_sea", wasStr, temperatureSea, settings);

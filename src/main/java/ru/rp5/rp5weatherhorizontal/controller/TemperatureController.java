@@ -80,7 +80,7 @@ public class TemperatureController {
         // Times are compared in seconds; timeZonedDay is in milliseconds.
         long hourGmt = timeZonedDay / 1000;
         long gmt = row.getLast();
-        int temperatureCelsius = (int) row.getTemperature().getC();
+        int temperatureCelsius = (int) Math.round(row.getTemperature().getC());
 
         InterpolateDataHolder interpolate = getPeriodData(row, hourGmt);
 

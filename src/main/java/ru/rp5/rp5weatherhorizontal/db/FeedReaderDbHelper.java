@@ -487,13 +487,13 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 	 * @param localeCode - current a locale.
 	 */
 	public void removeAllPointsWithForeignLanguage(String localeCode) {
-		// Each point's archive must exist, or response is null and the call throws; the id list is
-		// fetched once, so the rows removed inside the loop do not change this loop.
+		// A point whose archive is not stored yet is kept; the id list is fetched once, so the rows
+		// removed inside the loop do not change this loop.
 		for (Integer key: getPointIdList()) {
 			ArchiveResponse response = (ArchiveResponse) getPointWeatherByID(key, DataBaseFieldsEnum.ARCHIVE.getFieldName());
 			// The selected position is moved first, while the point is still in the list and its
 			// index can be found.
-			if (!response.getResponseObject().getLocales().contains(localeCode)){
+			if (response != null && !response.getResponseObject().getLocales().contains(localeCode)){
 				changedCityPositionAfterRemoving(key);
 				removePointWeather(key);
 				if (!getPointIdList().isEmpty()) {

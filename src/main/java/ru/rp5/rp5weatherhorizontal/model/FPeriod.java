@@ -64,12 +64,12 @@ public enum FPeriod {
     /**
      * Builds the hint from a template string by replacing placeholders. startHour and endHour are
      * epoch seconds, so they are multiplied by 1000 for formatting. Returns an empty string when
-     * there is no rain or snow.
+     * there is no rain or snow; a missing amount counts as 0.
      */
     public String getPhenomenonHintString(Context context, ForecastPhenomenon forecastPhenomenon, long startHour, long endHour) {
         String phenomenonCode = forecastPhenomenon.getType();
-        double precipitationWater = forecastPhenomenon.getPrecipitationWater();
-        double precipitationSnow = forecastPhenomenon.getPrecipitationSnow();
+        double precipitationWater = forecastPhenomenon.getPrecipitationWater() == null ? 0 : forecastPhenomenon.getPrecipitationWater();
+        double precipitationSnow = forecastPhenomenon.getPrecipitationSnow() == null ? 0 : forecastPhenomenon.getPrecipitationSnow();
 
         if (precipitationWater == 0 && precipitationSnow == 0) {
             return "";

@@ -28,6 +28,7 @@ public class PreferenceUtil {
     public static String backgroundColorStyle = "BACKGROUND_COLOR_STYLE";
     public static String isStandardBackgroundPhoto = "STANDARD_BACKGROUND_PHOTO";
     private static String backgroundToPointId = "BACKGROUND_";
+    private static String backgroundToPosition = "BACKGROUND_POSITION_";
     public static String style = "STYLE";
     private static String WIDGET_FONT_SIZE = "WIDGET_FONT_SIZE";
     public static final String KEY_NOTIFICATION_STATUS = "NOTIFICATION_STATUS";
@@ -129,18 +130,14 @@ public class PreferenceUtil {
     }
 
     /**
-     * Uses the same "BACKGROUND_" prefix as setBackgroundToPointId but stores a string set, so one
-     * key can hold a set or a string.
+     * Stores a string set under "BACKGROUND_POSITION_" plus the position, apart from the point ids'
+     * "BACKGROUND_" keys.
      */
     public void setBackgroundToPosition(int position, Set<String> encodedPhotoString) {
-        PREFERENCES_EDITOR.putStringSet(backgroundToPointId + position, encodedPhotoString);
+        PREFERENCES_EDITOR.putStringSet(backgroundToPosition + position, encodedPhotoString);
         PREFERENCES_EDITOR.commit();
     }
 
-    /**
-     * Reads the key as a plain string; if a set was stored there by setBackgroundToPosition,
-     * SharedPreferences throws ClassCastException.
-     */
     public String getBackgroundByPointId(int position) {
         return PREFERENCES.getString(backgroundToPointId + position, "");
     }

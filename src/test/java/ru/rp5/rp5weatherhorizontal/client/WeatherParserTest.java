@@ -1,6 +1,7 @@
 package ru.rp5.rp5weatherhorizontal.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.text.SpannableString;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.rp5.rp5weatherhorizontal.AppTest;
 import ru.rp5.rp5weatherhorizontal.model.ArchiveResponse;
+import ru.rp5.rp5weatherhorizontal.model.FPeriod;
+import ru.rp5.rp5weatherhorizontal.model.ForecastResponse;
 import ru.rp5.rp5weatherhorizontal.model.J;
 
 /** WeatherParser fills the server's observation and expected-weather templates in the chosen units. */
@@ -58,6 +61,21 @@ public class WeatherParserTest extends AppTest {
     public void tidiesMissingFieldsAndSaysNowForFreshData() {
         ArchiveResponse.ResponseObject archive = archive("temperature was #t, #wg, wind #wv, .", "-1", "");
         assertEquals("Now temperature is +10.5 \u00b0C, wind 3 m/s.", WeatherParser.getArchiveString(context, (LAST + 30) * 1000, archive).toString());
+    }
+
+    @Test
+    public void seaMarkerBeforeTheAirOneKeepsBothTemperatures() {
+        ArchiveResponse.ResponseObject archive = archive("sea #tw_sea, temperature was #t.", "9", "");
+        assertEquals("30 min ago sea +12 \u00b0C, temperature was +10.5 \u00b0C.",
+                WeatherParser.getArchiveString(context, (LAST + 1800) * 1000, archive).toString());
+    }
+
+    @Test
+    public void forecastStepWithoutSnowAmountsHintsItsRain() {
+        ForecastResponse.Response step = new Gson().fromJson("{\"response\":[{\"phenomenon\":{\"pr_type\":\"rain\",\"pr_intensity\":1,"
+                + "\"val_rain_mm\":2,\"val_rain_inch\":0.08}}]}", ForecastResponse.class).getResponse().get(0);
+        String hint = WeatherParser.getForecastPhenomenon(context, FPeriod.ONE_HOUR, LAST, LAST + 3600, step, true).hint;
+        assertTrue(hint, hint.contains("2 mm in the hour from"));
     }
 
     @Test

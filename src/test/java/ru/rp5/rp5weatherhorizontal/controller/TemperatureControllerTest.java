@@ -40,6 +40,12 @@ public class TemperatureControllerTest extends AppTest {
     }
 
     @Test
+    public void fractionalObservationIsRoundedWithoutInterpolationPoints() {
+        assertEquals(3, (int) temperature(1, "2.7", LAST + 60));
+        assertEquals(-3, (int) temperature(2, "-2.7", LAST + 60));
+    }
+
+    @Test
     public void rejectsObservationLaterThanLocalTime() {
         assertNull(temperature(1, "10", LAST - 1));
         assertEquals(10, (int) temperature(1, "10", LAST));
