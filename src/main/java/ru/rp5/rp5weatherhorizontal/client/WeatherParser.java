@@ -366,9 +366,9 @@ public class WeatherParser {
         // Runs after every substitution: a placeholder whose data is absent leaves an empty field
         // between commas, and this collapses ",," and ", ," into a single comma.
         wasStr = wasStr.replaceAll(",,|,\\s,", ",");
-        // A sentence whose last field was dropped ends in ", ."; this turns it into a plain full
+        // A sentence whose last field was dropped ends in ", ."; this turns each into a plain full
         // stop.
-        wasStr = wasStr.replaceFirst(",\\s\\.", ".");
+        wasStr = wasStr.replaceAll(",\\s\\.", ".");
         wasStr = timeText + wasStr;
 
         //Делаю уменьшенный шрифт

@@ -140,11 +140,10 @@ public enum MeasureEnum {
 		if(prefValue.equals( "inhg" ) && number >= 0){
 			String[] inhg = context.getResources().getStringArray( R.array.inhg_names  );
 			int i = number%10;
-			 // Only 11 is excluded here, so 111 takes form 0.
-			 if(i == 1 && number != 11){
+			 if(i == 1 && number % 100 != 11){
 		        result = inhg[0];
 		    }
-		    else if ((number < 10 || number > 20) && (i > 1 && i < 5)) {
+		    else if ((number % 100 < 10 || number % 100 > 20) && (i > 1 && i < 5)) {
 		        result = inhg[1];
 		    }
 		    else {
@@ -154,10 +153,10 @@ public enum MeasureEnum {
 		else if(prefValue.equals( "mph" ) && number >= 0){
 			String[] mph = context.getResources().getStringArray( R.array.mph_names  );
 			int i = number%10;
-			 if(i == 1 && number != 11){
+			 if(i == 1 && number % 100 != 11){
 		        result = mph[0];
 		    }
-		    else if ((number < 10 || number > 20) && (i > 1 && i < 5)) {
+		    else if ((number % 100 < 10 || number % 100 > 20) && (i > 1 && i < 5)) {
 		        result = mph[1];
 		    }
 		    else {
@@ -167,10 +166,10 @@ public enum MeasureEnum {
 		else if(prefValue.equals( "knots" ) && number >= 0){
 			String[] knots = context.getResources().getStringArray( R.array.knots_names  );
 			int i = number%10;
-			 if(i == 1 && number != 11){
+			 if(i == 1 && number % 100 != 11){
 		        result = knots[0];
 		    }
-		    else if ((number < 10 || number > 20) && (i > 1 && i < 5)) {
+		    else if ((number % 100 < 10 || number % 100 > 20) && (i > 1 && i < 5)) {
 		        result = knots[1];
 		    }
 		    else {

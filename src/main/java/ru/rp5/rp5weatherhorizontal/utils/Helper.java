@@ -69,10 +69,10 @@ public class Helper {
         if (key.equals("inhg") && count >= 0) {
             String[] inhg_names = context.getResources().getStringArray(R.array.inhg_names);
             int lastDigit = count % 10;
-            if (lastDigit == 1 && count != 11) {
+            if (lastDigit == 1 && count % 100 != 11) {
                 string =  inhg_names[0];
             } else {
-                if (count >= 10 && count <= 20 || lastDigit <= 1 || lastDigit >= 5) {
+                if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
                     string =  inhg_names[2];
                 } else {
                     string =  inhg_names[1];
@@ -81,10 +81,10 @@ public class Helper {
         } else if (key.equals("mph") && count >= 0) {
                 String[] mph_names = context.getResources().getStringArray(R.array.mph_names);
                 int lastDigit = count % 10;
-                if (lastDigit == 1 && count != 11) {
+                if (lastDigit == 1 && count % 100 != 11) {
                     string =  mph_names[0];
                 } else {
-                    if (count >= 10 && count <= 20 || lastDigit <= 1 || lastDigit >= 5) {
+                    if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
                         string =  mph_names[2];
                     } else {
                         string =  mph_names[1];
@@ -93,10 +93,10 @@ public class Helper {
         } else if (key.equals("knots") && count >= 0) {
                 String[] knots_names = context.getResources().getStringArray(R.array.knots_names);
                 int lastDigit = count % 10;
-                if (lastDigit == 1 && count != 11) {
+                if (lastDigit == 1 && count % 100 != 11) {
                     string =  knots_names[0];
                 } else {
-                    if (count >= 10 && count <= 20 || lastDigit <= 1 || lastDigit >= 5) {
+                    if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
                         string =  knots_names[2];
                     } else {
                         string =  knots_names[1];
@@ -184,10 +184,10 @@ public class Helper {
         // Same plural rule as getNameByValueArray: 1→[0], 3→[1], 11→[2], 21→[0], 112→[2]. The
         // array resource must hold three entries.
         int lastDigit = counter % 10;
-        if (lastDigit == 1 && counter != 11) {
+        if (lastDigit == 1 && counter % 100 != 11) {
             return declension[0];
         } else {
-            if (counter >= 10 && counter <= 20 || lastDigit <= 1 || lastDigit >= 5) {
+            if (counter % 100 >= 10 && counter % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
                 return declension[2];
             } else {
                 return declension[1];
@@ -728,7 +728,7 @@ public class Helper {
         for (int i = 1; i < decimalPlace; i++)
             multiplier *= 10;
         value = value * multiplier;
-        int tmp = (int) value;
+        int tmp = (int) Math.floor(value);
         if ((value - tmp) >= 0.5) tmp += 1;
         value = (double) tmp / multiplier;
         return value;
