@@ -33,6 +33,7 @@ public class CityNameTextView extends AppCompatTextView {
 
     public CityNameTextView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public CityNameTextView(Context context, AttributeSet attrs) {
@@ -42,6 +43,7 @@ public class CityNameTextView extends AppCompatTextView {
 
     public CityNameTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     @Override
@@ -115,8 +117,10 @@ public class CityNameTextView extends AppCompatTextView {
         int textHeigth = (int) Helper.convertPixelsToDp(layout.getHeight(), context);
 
         // Values are in dp: wider than the screen width (J.METRICS.x) minus 90 dp and taller than
-        // 25 dp (one line) or 50 dp (several lines). Both must hold before truncation happens.
-        if (textWidth > ((int) Helper.convertPixelsToDp(J.METRICS.x, context)-90) && (textHeigth > maxLinesNumber) ) {
+        // 25 dp (one line) or 50 dp (several lines). Both must hold, and the text must run past
+        // the max lines, before truncation happens.
+        if (textWidth > ((int) Helper.convertPixelsToDp(J.METRICS.x, context)-90) && (textHeigth > maxLinesNumber)
+                && getMaxLines() < layout.getLineCount()) {
             // Cuts at the end of the last allowed line; a max-lines value of 0 would request line
             // -1.
             CharSequence truncatedText = processingText.

@@ -64,8 +64,7 @@ public class DigitalClockView extends TextClockView {
          */
         mTicker = new Runnable() {
             public void run() {
-                // Stops the loop after detach; a post already queued still runs once and returns
-                // here.
+                // Stops the loop after detach.
                 if (mTickerStopped) return;
                 // The clock shows the time passed in, not the system time; it advances by 1000 ms
                 // per tick, starting at 0 (the epoch) when no time is given.
@@ -87,6 +86,7 @@ public class DigitalClockView extends TextClockView {
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
     }
 
     private boolean get24HourMode(){

@@ -141,9 +141,9 @@ public class ObservableHScrollView extends HorizontalScrollView {
                     viewThatShouldStick.setVisibility(View.INVISIBLE);
                 }
             } else {
+                v.setVisibility(View.VISIBLE);
                 if (approachingView == null || viewLeft < (getLeftForViewRelativeOnlyChild(approachingView) - getScrollX())) {
                     approachingView = v;
-                    approachingView.setVisibility(View.VISIBLE);
                 }
             }
         }

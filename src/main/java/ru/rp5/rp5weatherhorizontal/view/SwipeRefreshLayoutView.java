@@ -14,12 +14,8 @@ public class SwipeRefreshLayoutView extends SwipeRefreshLayout {
     private int mTouchSlop;
     private float mPrevX;
 
-    /**
-     * This constructor leaves mTouchSlop at 0, so any horizontal movement is passed to the
-     * children.
-     */
     public SwipeRefreshLayoutView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SwipeRefreshLayoutView(Context context, AttributeSet attrs) {

@@ -106,6 +106,29 @@ public class ScreenAppTest extends AppTest {
                 ((TextView) app.findViewById(R.id.sixDayMoreInfo)).getCurrentTextColor());
     }
 
+    @Test
+    public void dayTitlesShowAgainAfterScrollingBackToTheFirstDay() throws Exception {
+        ScreenApp app = open(2001);
+        app.findViewById(R.id.archive_screen_one).performClick();
+        AppRunner.run(1500);
+        ObservableHScrollView forecast = main(app).findViewById(R.id.forecastScrollView);
+        TableRow days = main(app).findViewById(R.id.days);
+        forecast.scrollTo(days.getWidth(), 0);
+        AppRunner.run(100);
+        String title = ((TextView) days.getChildAt(1)).getText().toString();
+        forecast.scroll(title.substring(title.lastIndexOf(", ") + 2));
+        AppRunner.run(100);
+        int shown = 0;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View day = days.getChildAt(i);
+            if ("sticky".equals(day.getTag()) && day.getLeft() > forecast.getScrollX()) {
+                assertEquals(View.VISIBLE, day.getVisibility());
+                shown++;
+            }
+        }
+        assertTrue(shown > 1);
+    }
+
     private void assertSteps(ScreenApp app, String field) {
         ForecastResponse forecast = (ForecastResponse) FeedReaderDbHelper.getInstance(context).getPointWeatherByID(2001, field);
         List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
