@@ -121,8 +121,8 @@ public class CheckedCityNameTextView extends AppCompatCheckedTextView {
 
                 //Check that the touch falls within the bounds of the right drawable
 
-                if (x >= (this.getRight() - rBounds.width())
-                        && x <= (this.getRight() - this.getPaddingRight())
+                if (x >= (this.getWidth() - this.getPaddingRight() - rBounds.width())
+                        && x <= (this.getWidth() - this.getPaddingRight())
                         && y >= this.getPaddingTop()
                         && y <= (this.getHeight() - this.getPaddingBottom())) {
 

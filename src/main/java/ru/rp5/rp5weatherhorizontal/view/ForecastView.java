@@ -359,7 +359,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
             // The feel temperature is printed only when it differs from the actual temperature.
             // Otherwise the cell is empty and its tap shows a fixed explanation.
-            if (feeltemperatureValue != response.getTemperature().getTemperature()) {
+            if (feeltemperatureValue != temperatureValue) {
                 feeltemperatureView.setText(feeltemperatureStr);
             } else {
                 feeltemperatureView.setOnClickListener(getClickListenerHint(context.getString(R.string.feel_string)));
@@ -732,7 +732,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             if (r.getPhenomenon().getFogPosibility() != null && r.getPhenomenon().getFogPosibility() != 0) fog = false;
             // The feel-temperature row is hidden when it matches the temperature at every step,
             // compared after truncation to int.
-            if ((int)r.getFeelTemperature().getTemperature() != r.getTemperature().getTemperature()) feelTemp = false;
+            if ((int)r.getFeelTemperature().getTemperature() != (int)r.getTemperature().getTemperature()) feelTemp = false;
         }
         if (isNeedToShowGusts.get()) {
             rowsHidedNum = rowsHidedNum + 1;

@@ -148,6 +148,7 @@ public class MainScreenSpinner extends Spinner {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // The drop-down popup takes window focus. Getting it back while flagged open is treated as
         // the close, and the flag is cleared.
         if (hasBeenOpened() && hasFocus) {

@@ -159,7 +159,6 @@ public class ObservableHScrollView extends HorizontalScrollView {
                 }
 
                 //new sticky view has been found
-                stickyViewLeftOffset = getLeftForViewRelativeOnlyChild(viewThatShouldStick);
                 currentlyStickingView = viewThatShouldStick;
             }
         } else if (currentlyStickingView != null) {
