@@ -261,7 +261,7 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
         // A cached URL is reused unless the standard photo option is set. With an empty URL or the
         // standard option, the list is fetched from the server again.
         if(!url.equals("") && !PreferenceUtil.getInstance(context).isStandardPhoto()){
-            Picasso.get().load(url).into((ImageView)findViewById(R.id.backgroundImage), new Callback() {
+            Picasso.get().load(url).into(findViewById(R.id.backgroundImage), new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -302,7 +302,7 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
                 // The chosen URL is cached per point, so setBackGround can reuse it next time.
                 PreferenceUtil.getInstance(context).setBackgroundToPointId(ScreenApp.POINT_ID, backgroundUrl);
 
-                Picasso.get().load(backgroundUrl).into((ImageView)findViewById(R.id.backgroundImage), new Callback() {
+                Picasso.get().load(backgroundUrl).into(findViewById(R.id.backgroundImage), new Callback() {
                     @Override
                     public void onSuccess() {
 

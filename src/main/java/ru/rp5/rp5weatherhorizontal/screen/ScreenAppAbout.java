@@ -27,7 +27,7 @@ public class ScreenAppAbout extends AbstractActivity {
         ((TextView) findViewById(R.id.rate)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) findViewById(R.id.privatePolicyTitle)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        final TextView heading = (TextView)findViewById(R.id.headerTitle);
+        final TextView heading = findViewById(R.id.headerTitle);
         heading.setText(R.string.about_title);
 
         findViewById(R.id.header_form).setOnClickListener(new View.OnClickListener() {

@@ -97,7 +97,7 @@ public class ScreenAppBackgroundSettings extends AbstractActivity implements Vie
      * are read back each time the screen is shown.
      */
     private void createView() {
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.preferences_background_title);
 
         View headButton = findViewById(R.id.header_form);

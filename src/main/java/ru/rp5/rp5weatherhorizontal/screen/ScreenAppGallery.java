@@ -106,7 +106,7 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
                 finish();
             }
         });
-        LinearLayout citiesBlock = (LinearLayout) findViewById(R.id.citiesBlock);
+        LinearLayout citiesBlock = findViewById(R.id.citiesBlock);
         final MainScreenSpinner sp = findViewById(R.id.cities);
         sp.setOnItemSelectedListener(this);
         sp.updateSpinner();
@@ -119,7 +119,7 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
             }
         });
 
-        final TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        final TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.gallery_title);
     }
 
@@ -175,7 +175,7 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
 
                 Helper.l("--" + trace);
 
-                final GridView gridview = (GridView) findViewById(R.id.gallery);
+                final GridView gridview = findViewById(R.id.gallery);
                 gridview.setAdapter(imageAdapter);
             }
 

@@ -46,7 +46,7 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
         preferences = context.getSharedPreferences(
                 "RP5_APP_SETTINGS", Context.MODE_PRIVATE);
 
-        languagesGroup = (RadioGroup) findViewById(R.id.languages_group);
+        languagesGroup = findViewById(R.id.languages_group);
 
         // The locale in use when the screen opened, compared with the new one in response().
         locale = Helper.getStingLocale(context);
@@ -66,7 +66,7 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
         String[] languageValues = context.getResources().getStringArray(R.array.lang_values);
         String[] lagnuageNames = context.getResources().getStringArray(R.array.lang_names);
         for (int i = 0; i < languageValues.length; ++i) {
-            RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.radio_item, languagesGroup, false)
+            RadioButton button = getLayoutInflater().inflate(R.layout.radio_item, languagesGroup, false)
                     .findViewById(R.id.radio_button);
             button.setEnabled(isConnected);
             button.setText(lagnuageNames[i]);
@@ -84,7 +84,7 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
             }
             languagesGroup.addView(button);
         }
-        TextView headerTitle = (TextView) findViewById(R.id.headerTitle);
+        TextView headerTitle = findViewById(R.id.headerTitle);
         headerTitle.setText(R.string.language);
 
         View listenerButton = findViewById(R.id.header_form);

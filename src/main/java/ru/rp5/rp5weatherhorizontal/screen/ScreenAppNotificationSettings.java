@@ -118,7 +118,7 @@ public class ScreenAppNotificationSettings extends AbstractActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
             View view = super.onCreateView(inflater, container, savedInstanceState);
             if (view != null) {
-                ListView list = (ListView) view.findViewById(android.R.id.list);
+                ListView list = view.findViewById(android.R.id.list);
                 // Clears the default list padding so the rows rely on their own 16dp inset.
                 list.setPadding(0, 0, 0, 0);
 

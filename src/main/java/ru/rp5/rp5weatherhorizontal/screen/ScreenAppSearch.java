@@ -486,7 +486,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
             }
 
             //здесь удаление пальцем от списка городов
-            mAdapter.remove((String)mAdapter.getItem(position));
+            mAdapter.remove(mAdapter.getItem(position));
             removedTrackedCity(position);
 
             // Listview smooth sliding animation.
@@ -801,7 +801,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                         //if swipe significantly
                         if (deltaXAbs > view.getWidth() / 5) {
 
-                            fractionCovered = deltaXAbs / (float) (view.getWidth());
+                            fractionCovered = deltaXAbs / view.getWidth();
                             endX = deltaX < 0 ? -view.getWidth() : view.getWidth();
                             endAlpha = 0;
                             remove = true;

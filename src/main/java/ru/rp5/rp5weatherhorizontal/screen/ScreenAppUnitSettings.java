@@ -94,7 +94,7 @@ public class ScreenAppUnitSettings extends AbstractActivity {
             View view = super.onCreateView(inflater, container, savedInstanceState);
 
             if (view != null) {
-                ListView lv = (ListView) view.findViewById(android.R.id.list);
+                ListView lv = view.findViewById(android.R.id.list);
                 // Убираю отступы начального экрана
                 lv.setPadding(0, 0, 0, 0);
 

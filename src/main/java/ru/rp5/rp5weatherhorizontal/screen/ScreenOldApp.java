@@ -36,8 +36,8 @@ public class ScreenOldApp extends AbstractActivity {
         setContentView(contentView);
 
         //Header Title
-        LinearLayout header = (LinearLayout) findViewById(R.id.header_form);
-        final TextView title = ((TextView)findViewById(R.id.headerTitle));
+        LinearLayout header = findViewById(R.id.header_form);
+        final TextView title = findViewById(R.id.headerTitle);
         title.setText(headerTitle);
         // The line count is known only after layout, so the check is posted. A title that wraps
         // gets a 48dp header.

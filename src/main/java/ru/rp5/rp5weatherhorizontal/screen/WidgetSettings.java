@@ -88,9 +88,9 @@ public class WidgetSettings extends AbstractActivity implements
         preferences = getApplicationContext().getSharedPreferences("RP5_APP_SETTINGS", Context.MODE_PRIVATE);
 
         textViews = new ArrayList<>();
-        textViews.add((TextView) findViewById(R.id.text_size_0));
-        textViews.add((TextView) findViewById(R.id.text_size_1));
-        textViews.add((TextView) findViewById(R.id.text_size_2));
+        textViews.add(findViewById(R.id.text_size_0));
+        textViews.add(findViewById(R.id.text_size_1));
+        textViews.add(findViewById(R.id.text_size_2));
         seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekChangeListener(this);
         // Progress is restored from the saved font size before the labels are coloured, so the
