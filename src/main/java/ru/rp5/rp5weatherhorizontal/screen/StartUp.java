@@ -48,9 +48,7 @@ public class StartUp extends Activity {
         Helper.setAppLocale(context, Helper.getStingLocale(context));
 
         setContentView(R.layout.screen_app_prestart);
-        int value = 85;
-
-        int px = (int) Helper.convertDpToPixel(value, context);
+        int px = (int) Helper.convertDpToPixel(85, context);
 
         // The background is decoded with a 1×1 target size, while the logo is sized to 85 dp in
         // pixels. With density 2.0, 85 dp becomes 170 px.
@@ -101,8 +99,7 @@ public class StartUp extends Activity {
             @Override
             public void run() {
                 if (!points.isEmpty()) {
-                    final Context cont = context;
-                    final Intent intent = new Intent(cont, ScreenApp.class);
+                    final Intent intent = new Intent(context, ScreenApp.class);
                     // An existing ScreenApp is brought forward instead of being stacked again.
                     if (ScreenApp.isRunning) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -113,7 +110,6 @@ public class StartUp extends Activity {
                         // points.get can throw on a stale index. The catch still opens ScreenApp
                         // without the sync.
                         int checkId = pointId == -1 ? points.get(J.POSITION) : pointId;
-                        final int finalCheckId = checkId;
                         OnSyncListener mListener = new OnSyncListener() {
                             @Override
                             public void onDone() {
@@ -127,7 +123,7 @@ public class StartUp extends Activity {
                                     @Override
                                     public void run() {
                                         for (Integer point : points) {
-                                            if (!point.equals(finalCheckId)) {
+                                            if (!point.equals(checkId)) {
                                                 new DataVerifier(context, point, null).check();
                                             }
                                         }
