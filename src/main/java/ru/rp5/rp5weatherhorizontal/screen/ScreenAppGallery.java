@@ -133,10 +133,8 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
             public void onDataReceived(GalleryResponse backgroundResponse) {
                 photos.clear();
                 int IMAGE_WIDTH = (int) Helper.convertDpToPixel(65, context);
-                Helper.convertDpToPixel(110, context);
                 int IMAGE_PADDING = (int) Helper.convertDpToPixel(78, context);
                 int IMAGE_PADDING_BOTTOM = (int) Helper.convertDpToPixel(128, context);
-                Helper.convertDpToPixel(5, context);
                 int trace = 0;
                 String checkedUrl = PreferenceUtil.getInstance(context).getBackgroundByPointId(ScreenApp.POINT_ID);
                 Helper.l("checked " + ScreenApp.POINT_ID);
