@@ -130,34 +130,34 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
 
         new Client<>(context, GalleryResponse.class, new ResponseListener<GalleryResponse>() {
             @Override
-            public void onDataReceived(GalleryResponse backgroundResponse) {
+            public void onDataReceived(GalleryResponse galleryResponse) {
                 photos.clear();
-                int IMAGE_WIDTH = (int) Helper.convertDpToPixel(65, context);
-                int IMAGE_PADDING = (int) Helper.convertDpToPixel(78, context);
-                int IMAGE_PADDING_BOTTOM = (int) Helper.convertDpToPixel(128, context);
-                int trace = 0;
+                int imageWidth = (int) Helper.convertDpToPixel(65, context);
+                int cellWidth = (int) Helper.convertDpToPixel(78, context);
+                int cellHeight = (int) Helper.convertDpToPixel(128, context);
+                int index = 0;
                 String checkedUrl = PreferenceUtil.getInstance(context).getBackgroundByPointId(ScreenApp.POINT_ID);
                 Helper.l("checked " + ScreenApp.POINT_ID);
                 Helper.l("checked " + checkedUrl);
                 // Previews and day images are matched by index: preview i gets day(i) as its tag,
                 // so the day list must be at least as long as the preview list.
-                for (String url: backgroundResponse.getResponseObject().getGallery().getPreview()) {
+                for (String url: galleryResponse.getResponseObject().getGallery().getPreview()) {
                     ImageView image = new ImageView(context);
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Cells are 78dp by 128dp, while the bitmap is resized to 65dp wide with its
                     // height kept in ratio.
-                    image.setLayoutParams(new AbsListView.LayoutParams(IMAGE_PADDING, IMAGE_PADDING_BOTTOM));
-                    image.setTag(backgroundResponse.getResponseObject().getGallery().getDay().get(trace));
+                    image.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
+                    image.setTag(galleryResponse.getResponseObject().getGallery().getDay().get(index));
                     // Marks the image already saved for this point; a match also sets clicked.
-                    if (checkedUrl.equals(backgroundResponse.getResponseObject().getGallery().getDay().get(trace))){
+                    if (checkedUrl.equals(galleryResponse.getResponseObject().getGallery().getDay().get(index))){
                         image.setBackground(getResources().getDrawable(R.drawable.style_button_border));
-                        clicked = trace;
+                        clicked = index;
                     }else {
                         image.setBackground(getResources().getDrawable(R.drawable.style_button_border_none));
                     }
                     Picasso.get()
                             .load(url)
-                            .resize(IMAGE_WIDTH, 0)
+                            .resize(imageWidth, 0)
                             .networkPolicy(NetworkPolicy.NO_CACHE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(image, new Callback() {
@@ -168,10 +168,10 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
                         public void onError(Exception e) { }
                     });
                     photos.add(image);
-                    trace++;
+                    index++;
                 }
 
-                Helper.l("--" + trace);
+                Helper.l("--" + index);
 
                 final GridView gridview = findViewById(R.id.gallery);
                 gridview.setAdapter(imageAdapter);
