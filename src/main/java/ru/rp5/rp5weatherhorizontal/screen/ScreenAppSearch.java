@@ -80,7 +80,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
      * This is true while the list is scrolling or flinging. A touch released then does not open a
      * city.
      */
-    private static boolean SCROLL_STATE;
+    private static boolean isScrolling;
 
     boolean isRowRemovingNow = false;
 
@@ -109,8 +109,8 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
         searchView.setOnQueryTextListener(this);
         searchView.setFocusable(false);
         searchView.setImeOptions(searchView.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        searchView.setOnQueryTextFocusChangeListener((view, b) -> {
-            if (b) {
+        searchView.setOnQueryTextFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.showSoftInput(view.findFocus(), 0);
@@ -141,7 +141,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                SCROLL_STATE = scrollState > 0;
+                isScrolling = scrollState > 0;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -169,10 +169,10 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                     // if keypad is shown, the r.bottom is smaller than that before.
                     int keypadHeight = screenHeight - (r.bottom - r.top);
 
-                    int dpBottonMargin = (int) Helper.convertDpToPixel(7f, context);
+                    int dpBottomMargin = (int) Helper.convertDpToPixel(7f, context);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (screenHeight -
-                            keypadHeight - searchForm.getHeight() - searchView.getHeight() - dpBottonMargin));
+                            keypadHeight - searchForm.getHeight() - searchView.getHeight() - dpBottomMargin));
 
                     // setting the same height again would ask for another layout pass, and this listener again
                     if (params.height != searchResultLayout.getLayoutParams().height) {
@@ -565,7 +565,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean onQueryTextChange(final String str) {
+    public boolean onQueryTextChange(final String query) {
         noResult.setVisibility(View.GONE);
 
         // Pending requests are cancelled on each keystroke so an older response cannot replace
@@ -574,12 +574,12 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
         HttpGsonRequest.queue.cancelAll("geoLocationRequest");
 
         // Queries shorter than two characters show the tracked list again.
-        if (str.length() >= 2) {
+        if (query.length() >= 2) {
 
             // Text with a comma is filtered locally, against the results captured when the first
             // comma query arrived. A query without a comma clears that snapshot so the next comma
             // query takes a new one.
-            if (!str.matches(".*?,.*?")) {
+            if (!query.matches(".*?,.*?")) {
 
                 archiveForLocalSearch.clear();
 
@@ -588,7 +588,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                             @Override
                             public void run() {
 
-                                new Client<CitySearchResponse>(context, str, CitySearchResponse.class, new ResponseListener<CitySearchResponse>() {
+                                new Client<CitySearchResponse>(context, query, CitySearchResponse.class, new ResponseListener<CitySearchResponse>() {
                                     @Override
                                     public void onDataReceived(CitySearchResponse response) {
                                         CitiesList tempList = new CitiesList();
@@ -628,9 +628,9 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
                 CitiesList tempList = new CitiesList();
 
-                for (City cityName : archiveForLocalSearch)
-                    if (cityName.city.matches("(?i)" + Pattern.quote(str) + ".*?"))
-                        tempList.add(cityName);
+                for (City city : archiveForLocalSearch)
+                    if (city.city.matches("(?i)" + Pattern.quote(query) + ".*?"))
+                        tempList.add(city);
 
                 shownCities.clear();
                 shownCities.addAll(tempList);
@@ -854,7 +854,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                                     }
                                 });
                     } else {
-                        if (!SCROLL_STATE)
+                        if (!isScrolling)
                             openSelectedCity(view);
                     }
                     mItemPressed = false;
