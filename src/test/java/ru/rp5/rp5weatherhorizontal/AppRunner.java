@@ -41,7 +41,7 @@ public class AppRunner {
                 {"http.HttpGsonRequest", "queue"}, {"simpleTooltip.SimpleTooltip", "shown"}, {"screen.ScreenApp", "instance"},
                 {"screen.ScreenApp", "mSwipeRefreshLayout"}, {"screen.ScreenApp", "isJustAddedNewCity"},
                 {"screen.ScreenApp", "isRunning"}, {"screen.ScreenApp", "POINT_ID"}, {"screen.WidgetSettings", "localPointId"},
-                {"screen.WidgetSettings", "lastChoosenWidgetStyle"}, {"service.Rp5Assistant", "isRunning"}, {"utils.App", "context"}};
+                {"screen.WidgetSettings", "lastChosenWidgetStyle"}, {"service.Rp5Assistant", "isRunning"}, {"utils.App", "context"}};
         for (String[] field : fields) {
             java.lang.reflect.Field f = Class.forName("ru.rp5.rp5weatherhorizontal." + field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);

@@ -60,7 +60,7 @@ public class WidgetSettings extends AbstractActivity implements
     private WidgetSettingsFragment widgetSettingsFragment;
     ArrayList<TextView> textViews;
     IndicatorSeekBar seekBar;
-    private static String lastChoosenWidgetStyle;
+    private static String lastChosenWidgetStyle;
     Intent resultValue;
 
     static SharedPreferences
@@ -73,7 +73,7 @@ public class WidgetSettings extends AbstractActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lastChoosenWidgetStyle = null;
+        lastChosenWidgetStyle = null;
         setContentView(R.layout.rp5_widget_preferences);
 
         setSystemPaddings();
@@ -165,7 +165,7 @@ public class WidgetSettings extends AbstractActivity implements
         // been resolved by the fragment first.
         SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences("RP5_WIDGET_SETTINGS", Context.MODE_PRIVATE).edit();
         preferences.putInt("POINT_ID_" + widgetID, localPointId);
-        preferences.putString("WIDGET_STYLE_" + widgetID, lastChoosenWidgetStyle);
+        preferences.putString("WIDGET_STYLE_" + widgetID, lastChosenWidgetStyle);
         preferences.apply();
 
         // All widgets of every size are redrawn, not only this one, because updateAppWidget reads
@@ -284,10 +284,10 @@ public class WidgetSettings extends AbstractActivity implements
                 int[] styleVV = {R.array.style_values, R.array.style_names};
                 // The style is read before the summary is set, so a style held from the session
                 // wins over the stored one.
-                lastChoosenWidgetStyle = getWidgetStyle();
+                lastChosenWidgetStyle = getWidgetStyle();
                 // The stored style is a value; it is turned into its display name here, and
                 // updateWidgetPreviewAndSummary turns it back.
-                updateWidgetPreviewAndSummary(getNameByValueArray(lastChoosenWidgetStyle, styleVV[0], styleVV[1]));
+                updateWidgetPreviewAndSummary(getNameByValueArray(lastChosenWidgetStyle, styleVV[0], styleVV[1]));
                 preferenceStyle.screen = this;
             }
             return content;
@@ -371,8 +371,8 @@ public class WidgetSettings extends AbstractActivity implements
             preferenceStyle.setSummary(widgetSummary);
             // The summary holds a display name; it is mapped back to the style value that is saved
             // and used for the background.
-            lastChoosenWidgetStyle = getNameByValueArray(widgetSummary, styleVV[1], styleVV[0]);
-            getWidgetPreview(lastChoosenWidgetStyle);
+            lastChosenWidgetStyle = getNameByValueArray(widgetSummary, styleVV[1], styleVV[0]);
+            getWidgetPreview(lastChosenWidgetStyle);
         }
 
         /**
@@ -523,8 +523,8 @@ public class WidgetSettings extends AbstractActivity implements
          */
         private String getWidgetStyle() {
             // A style chosen in this session takes precedence over the saved one.
-            if (lastChoosenWidgetStyle != null && !lastChoosenWidgetStyle.isEmpty()) {
-                return lastChoosenWidgetStyle;
+            if (lastChosenWidgetStyle != null && !lastChosenWidgetStyle.isEmpty()) {
+                return lastChosenWidgetStyle;
             }
 
             String style = context.getSharedPreferences("RP5_WIDGET_SETTINGS", Context.MODE_PRIVATE).getString("WIDGET_STYLE_" + widgetID, "");
