@@ -163,10 +163,10 @@ public class WidgetSettings extends AbstractActivity implements
 
         // localPointId is unboxed here; if it is still null the put throws, so a point must have
         // been resolved by the fragment first.
-        SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences("RP5_WIDGET_SETTINGS", Context.MODE_PRIVATE).edit();
-        preferences.putInt("POINT_ID_" + widgetID, localPointId);
-        preferences.putString("WIDGET_STYLE_" + widgetID, lastChosenWidgetStyle);
-        preferences.apply();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("RP5_WIDGET_SETTINGS", Context.MODE_PRIVATE).edit();
+        editor.putInt("POINT_ID_" + widgetID, localPointId);
+        editor.putString("WIDGET_STYLE_" + widgetID, lastChosenWidgetStyle);
+        editor.apply();
 
         // All widgets of every size are redrawn, not only this one, because updateAppWidget reads
         // data from the database and is kept off the UI thread.
@@ -281,13 +281,13 @@ public class WidgetSettings extends AbstractActivity implements
                 list.setPadding(0, 0, 0, 0);
                 populatePointIdPrefControl();
                 preferenceStyle = (ListPreferenceView) findPreference(PreferenceUtil.style);
-                int[] styleVV = {R.array.style_values, R.array.style_names};
+                int[] styleArrays = {R.array.style_values, R.array.style_names};
                 // The style is read before the summary is set, so a style held from the session
                 // wins over the stored one.
                 lastChosenWidgetStyle = getWidgetStyle();
                 // The stored style is a value; it is turned into its display name here, and
                 // updateWidgetPreviewAndSummary turns it back.
-                updateWidgetPreviewAndSummary(getNameByValueArray(lastChosenWidgetStyle, styleVV[0], styleVV[1]));
+                updateWidgetPreviewAndSummary(getNameByValueArray(lastChosenWidgetStyle, styleArrays[0], styleArrays[1]));
                 preferenceStyle.screen = this;
             }
             return content;
@@ -345,20 +345,20 @@ public class WidgetSettings extends AbstractActivity implements
         }
 
         /**
-         * Despite the names, the first argument is the preference key and the second is the chosen
-         * entry's display name.
+         * The first argument is the preference key and the second is the chosen entry's display
+         * name.
          */
-        public void onSharedPreferenceChanged(String sharedPreferences,
-                                              Object key) {
-            Preference connectionPref = findPreference("POINT_ID");
+        public void onSharedPreferenceChanged(String key,
+                                              Object entryName) {
+            Preference pointPreference = findPreference("POINT_ID");
             // Set summary to be the user-description for the selected point
-            if (sharedPreferences.equals("POINT_ID")) {
-                connectionPref.setSummary(key.toString());
+            if (key.equals("POINT_ID")) {
+                pointPreference.setSummary(entryName.toString());
                 // The point id is looked up again from the displayed name.
-                localPointId = FeedReaderDbHelper.getInstance(context).getPointWeatherID(key.toString());
+                localPointId = FeedReaderDbHelper.getInstance(context).getPointWeatherID(entryName.toString());
                 getWidgetPreview(getWidgetStyle());
             } else {
-                updateWidgetPreviewAndSummary(key.toString());
+                updateWidgetPreviewAndSummary(entryName.toString());
             }
         }
 
@@ -367,11 +367,11 @@ public class WidgetSettings extends AbstractActivity implements
          * @param widgetSummary имя стиля виджета
          */
         private void updateWidgetPreviewAndSummary(String widgetSummary) {
-            int[] styleVV = {R.array.style_values, R.array.style_names};
+            int[] styleArrays = {R.array.style_values, R.array.style_names};
             preferenceStyle.setSummary(widgetSummary);
             // The summary holds a display name; it is mapped back to the style value that is saved
             // and used for the background.
-            lastChosenWidgetStyle = getNameByValueArray(widgetSummary, styleVV[1], styleVV[0]);
+            lastChosenWidgetStyle = getNameByValueArray(widgetSummary, styleArrays[1], styleArrays[0]);
             getWidgetPreview(lastChosenWidgetStyle);
         }
 
@@ -379,14 +379,14 @@ public class WidgetSettings extends AbstractActivity implements
          * Maps an entry of one string array to the entry at the same index in the other; an entry
          * not found is returned unchanged.
          */
-        private String getNameByValueArray(String object, int styleVV, int styleNameVV) {
-            String[] values = getResources().getStringArray(styleVV);
-            String[] valueReplacements = getResources().getStringArray(styleNameVV);
+        private String getNameByValueArray(String entry, int valuesArrayId, int replacementsArrayId) {
+            String[] values = getResources().getStringArray(valuesArrayId);
+            String[] valueReplacements = getResources().getStringArray(replacementsArrayId);
 
-            String returnObj = object;
+            String returnObj = entry;
             for (String value : values) {
-                if (value.equals(object)) {
-                    returnObj = valueReplacements[Arrays.asList(values).indexOf(object)];
+                if (value.equals(entry)) {
+                    returnObj = valueReplacements[Arrays.asList(values).indexOf(entry)];
                 }
             }
 
@@ -477,11 +477,11 @@ public class WidgetSettings extends AbstractActivity implements
             timeTextView.setText(format.format(new Date(currentTime)));
         }
 
-        private void setWidgetColor(int layoutSize, String style) {
+        private void setWidgetColor(int backgroundIndex, String style) {
             // Widths past 4 reuse the last background, index 3, so the array lookup stays in
             // range.
-            if (layoutSize > 3) {
-                layoutSize = 3;
+            if (backgroundIndex > 3) {
+                backgroundIndex = 3;
             }
             ViewGroup widgetBackground = activityContext.findViewById(R.id.preview).findViewById(R.id.widget_background);
             int padding = (int) Helper.convertDpToPixel(8, context);
@@ -510,7 +510,7 @@ public class WidgetSettings extends AbstractActivity implements
                     default:
                         // Any other style is looked up in the widget style table and picks the
                         // drawable for this width.
-                        widgetBackground.setBackgroundResource(((int[]) Rp5Widget.getWidgetStyles(activityContext).get(style))[layoutSize]);
+                        widgetBackground.setBackgroundResource(((int[]) Rp5Widget.getWidgetStyles(activityContext).get(style))[backgroundIndex]);
                         widgetBackground.setPadding(padding, padding, padding, padding);
                         break;
                 }
