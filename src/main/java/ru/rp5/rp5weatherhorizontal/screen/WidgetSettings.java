@@ -431,7 +431,7 @@ public class WidgetSettings extends AbstractActivity implements
 
             // Each width unit counts as 74 dp; e.g. size 4 gives 296 dp before conversion to
             // pixels.
-            int widgetWidthInDp = layoutSize * 74 / 1;
+            int widgetWidthInDp = layoutSize * 74;
             int widgetWidthInPixels = Math.round(Helper.convertDpToPixel(widgetWidthInDp, context));
             int newWidth = displayWidth - widgetWidthInPixels;
             // если виджет почти не помещается на экран, превью растягивается на всю ширину
