@@ -200,8 +200,8 @@ public class ScreenAppBackgroundSettings extends AbstractActivity implements Vie
      * nothing and leaves every border as it is.
      */
     private void selectStyle() {
-        String string = preferences.getString(PreferenceUtil.backgroundStyle, "");
-        ImageButton button = imageButtonLayout.findViewWithTag(string);
+        String style = preferences.getString(PreferenceUtil.backgroundStyle, "");
+        ImageButton button = imageButtonLayout.findViewWithTag(style);
         if (button != null) {
             onStyleClick(button);
         }
