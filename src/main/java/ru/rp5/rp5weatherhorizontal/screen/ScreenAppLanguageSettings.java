@@ -64,12 +64,12 @@ public class ScreenAppLanguageSettings extends AbstractActivity {
         }
 
         String[] languageValues = context.getResources().getStringArray(R.array.lang_values);
-        String[] lagnuageNames = context.getResources().getStringArray(R.array.lang_names);
+        String[] languageNames = context.getResources().getStringArray(R.array.lang_names);
         for (int i = 0; i < languageValues.length; ++i) {
             RadioButton button = getLayoutInflater().inflate(R.layout.radio_item, languagesGroup, false)
                     .findViewById(R.id.radio_button);
             button.setEnabled(isConnected);
-            button.setText(lagnuageNames[i]);
+            button.setText(languageNames[i]);
             button.setTag(languageValues[i]);
             // The id doubles as the array index, so the click handler can read languageValues by
             // getId().
