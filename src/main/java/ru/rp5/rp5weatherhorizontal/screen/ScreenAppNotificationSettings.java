@@ -125,11 +125,11 @@ public class ScreenAppNotificationSettings extends AbstractActivity {
                 targetPreference = (ListPreferenceView) findPreference("NOTIFICATION_TARGET_ID");
                 statusPreference = (CheckBoxPreferenceView)findPreference("NOTIFICATION_STATUS");
 
-                boolean st = sharedPrefs.getBoolean(PreferenceUtil.KEY_NOTIFICATION_STATUS, false);
+                boolean status = sharedPrefs.getBoolean(PreferenceUtil.KEY_NOTIFICATION_STATUS, false);
                 // This is the same enabled rule that onSharedPreferenceChanged applies when the
                 // checkbox changes.
-                targetPreference.setEnabled(st);
-                statusPreference.setChecked(st);
+                targetPreference.setEnabled(status);
+                statusPreference.setChecked(status);
 
                 LinkedTreeMap<Integer, String> vals = FeedReaderDbHelper.getInstance(context).getAllPointWeatherNames();
                 targetEntries = vals;
