@@ -123,7 +123,7 @@ public class ScreenAppUnitSettings extends AbstractActivity {
                                 )
                         );
                     }
-                    ((ListPreferenceView) findPreference(measure.getKey().toString())).screen = this;
+                    ((ListPreferenceView) findPreference(measure.getKey())).screen = this;
                 }
             }
 
