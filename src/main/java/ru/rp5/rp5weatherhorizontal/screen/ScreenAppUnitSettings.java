@@ -104,11 +104,11 @@ public class ScreenAppUnitSettings extends AbstractActivity {
                 for (Map.Entry<String, int[]> measure : getAppPreferences().entrySet()) {
 
                     int[] value = measure.getValue();
-                    String valueId = measure.getKey();
+                    String preferenceKey = measure.getKey();
                     // When nothing is stored yet, the default comes from MeasureEnum for the same
                     // key. The summary is then correct on first launch.
-                    String selectValue = preferences.getString(valueId, MeasureEnum.findByProperty(valueId));
-                    Preference preference = findPreference(valueId);
+                    String selectValue = preferences.getString(preferenceKey, MeasureEnum.findByProperty(preferenceKey));
+                    Preference preference = findPreference(preferenceKey);
 
                     // value[0] is the values array and value[1] the names array. Helper maps
                     // selectValue to its name by position across the two.
