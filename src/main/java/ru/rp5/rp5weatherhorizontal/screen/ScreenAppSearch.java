@@ -141,7 +141,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                isScrolling = scrollState > 0;
+                isScrolling = scrollState > SCROLL_STATE_IDLE;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
