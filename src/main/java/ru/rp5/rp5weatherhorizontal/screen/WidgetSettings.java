@@ -139,7 +139,7 @@ public class WidgetSettings extends AbstractActivity implements
         // A size of 0 from the extras is treated as width 4, which also keeps the preview width
         // and the background index from being zero.
         if (layoutSize == 0) {
-            layoutSize = 4;
+            layoutSize = Rp5Widget.WIDGET_LAYOUT_SIZE;
         }
 
         // The result is set to cancelled up front so that leaving with Back tells the launcher not
