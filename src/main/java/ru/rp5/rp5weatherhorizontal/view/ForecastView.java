@@ -144,7 +144,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
         TableRow moonRow = rootView.findViewById(R.id.moon);
         TableRow moonPhaseRow = rootView.findViewById(R.id.phase);
 
-        ((LinearLayout) findViewById(R.id.manualRefreshArea)).setOnClickListener(v -> {
+        findViewById(R.id.manualRefreshArea).setOnClickListener(v -> {
             // The refresh spinner shows at once, and the refresh itself starts one second later.
             ScreenApp.mSwipeRefreshLayout.post(() -> {
                 ScreenApp.mSwipeRefreshLayout.setRefreshing(true);
@@ -430,7 +430,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             windVelocityView.setText(String.valueOf(response.getWindVelocity().getWindVelocity()));
 
             windVelocityFullLayout.addView(windVelocityView);
-            windVelocityRow.addView((View)windVelocityFullLayout);
+            windVelocityRow.addView(windVelocityFullLayout);
 
             LinearLayout windGustsFullLayout = new LinearLayout(context);
 
@@ -478,7 +478,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             }
 
             windGustsFullLayout.addView(windGustsView);
-            windGustsRow.addView((View) windGustsFullLayout);
+            windGustsRow.addView(windGustsFullLayout);
 
             TextView windDirectionView = new TextView(ctw);
             TextViewCompat.setTextAppearance(windDirectionView, R.style.forecastPrimaryFont);
@@ -1213,7 +1213,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
             SimpleTooltip tip = builder.build();
 
-            ((LinearLayout) tip.findViewById(R.id.tooltip)).setBackground(tooltipHintBackgroundColor);
+            tip.findViewById(R.id.tooltip).setBackground(tooltipHintBackgroundColor);
             TextView tv = (TextView) tip.findViewById(R.id.tv_text);
             if (byWhat instanceof String) {
                 tv.setText((String) byWhat);
