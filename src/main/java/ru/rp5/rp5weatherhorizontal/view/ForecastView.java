@@ -128,7 +128,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
         forecastScrollView.linkData(daysMap);
 
         TableRow daysRow = rootView.findViewById(R.id.days);
-        TableRow timeSteptRow = rootView.findViewById(R.id.timeStep);
+        TableRow timeStepRow = rootView.findViewById(R.id.timeStep);
         TableRow cloudCoverRow = rootView.findViewById(R.id.cloudCover);
         TableRow phenomenonRow = rootView.findViewById(R.id.phenomenon);
         TableRow fractionRow = rootView.findViewById(R.id.fraction);
@@ -288,7 +288,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             String gmt2 = response.getGmtString().replace(":00", "");
 
             localTimeGmtView.setText(gmt2);
-            timeSteptRow.addView(localTimeGmtView);
+            timeStepRow.addView(localTimeGmtView);
 
             ImageView cloudCoverImg = new ImageView(context);
             cloudCoverImg.setLayoutParams(params);
@@ -342,9 +342,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             feeltemperatureView.setLayoutParams(params);
             feeltemperatureView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
-            CharSequence feellTemperatureHint = WeatherParser.getTemperatureHint(context, (int)response.getFeelTemperature().getC());
-            if (feellTemperatureHint != null) {
-                feeltemperatureView.setOnClickListener(getClickListenerHint(feellTemperatureHint));
+            CharSequence feelTemperatureHint = WeatherParser.getTemperatureHint(context, (int)response.getFeelTemperature().getC());
+            if (feelTemperatureHint != null) {
+                feeltemperatureView.setOnClickListener(getClickListenerHint(feelTemperatureHint));
             }
             TextViewCompat.setTextAppearance(feeltemperatureView, R.style.sansLight);
             feeltemperatureView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -666,11 +666,11 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
             moonRow.addView(moonLinearLayout);
 
-            LinearLayout moonPhaseLineraLayout = new LinearLayout(context);
-            moonPhaseLineraLayout.setLayoutParams(paramsSun);
+            LinearLayout moonPhaseLinearLayout = new LinearLayout(context);
+            moonPhaseLinearLayout.setLayoutParams(paramsSun);
 
             if (rowsDays > 0)
-                moonPhaseLineraLayout.setBackground(Helper.getThemeDrawable(context, R.attr.layLeftBorder));
+                moonPhaseLinearLayout.setBackground(Helper.getThemeDrawable(context, R.attr.layLeftBorder));
 
             ImageView moonPhaseImg = new ImageView(context);
 
@@ -679,8 +679,8 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             moonPhaseImg.setLayoutParams(paramsCell1);
             moonPhaseImg.setOnClickListener(getClickListenerHint(response.getMoonPhaseHint(), "Moon", true));
 
-            moonPhaseLineraLayout.addView(moonPhaseImg);
-            moonPhaseRow.addView(moonPhaseLineraLayout);
+            moonPhaseLinearLayout.addView(moonPhaseImg);
+            moonPhaseRow.addView(moonPhaseLinearLayout);
             rowsDays++;
         }
 
@@ -968,7 +968,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
         String TITLES_TOOLTIP[] = context.getResources().getStringArray(R.array.table_title_tooltip);
 
         final TableLayout tableLayout = rootView.findViewById(R.id.forecastTable);
-        final TableRow timeSteptRow = rootView.findViewById(R.id.timeStep);
+        final TableRow timeStepRow = rootView.findViewById(R.id.timeStep);
         TextView localTimeGmtView = new TextView(ctw);
         TextViewCompat.setTextAppearance(localTimeGmtView, R.style.forecastSubFont);
         localTimeGmtView.setGravity(Gravity.END);
@@ -981,7 +981,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
         }
         localTimeGmtView.setText(context.getString(R.string.local_time));
         localTimeGmtView.setOnClickListener(getClickListenerHint(context.getString(R.string.local_time_tooltip)));
-        timeSteptRow.addView(localTimeGmtView);
+        timeStepRow.addView(localTimeGmtView);
 
         // TITLES and TITLES_TOOLTIP are indexed by row position, so the arrays must hold at least
         // as many entries as the table has rows. An empty title leaves that row without a title
