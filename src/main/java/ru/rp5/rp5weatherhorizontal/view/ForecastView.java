@@ -226,8 +226,8 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                 // different weekdays. The previous() call below moves the cursor back, so the main
                 // loop still visits that step. This assumes at least one later step exists; the
                 // branch above already took the case where none is left.
-                Response prevResponse = it.next();
-                currentDay1.setTime(new Date(prevResponse.getGmt() * 1000));
+                Response nextResponse = it.next();
+                currentDay1.setTime(new Date(nextResponse.getGmt() * 1000));
                 int day2 = currentDay1.get(Calendar.DAY_OF_WEEK);
                 if (day1 != day2) {
                     Paint paint = new Paint();
@@ -760,9 +760,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
         Date date = new Date(response.getGmt() * 1000);
 
-        Calendar todayCal = Calendar.getInstance();
-        todayCal.setTime(date);
-        int day = todayCal.get(Calendar.DAY_OF_WEEK);
+        Calendar dayCal = Calendar.getInstance();
+        dayCal.setTime(date);
+        int day = dayCal.get(Calendar.DAY_OF_WEEK);
         if (day == Calendar.SATURDAY || day == Calendar.SUNDAY) {
             TextViewCompat.setTextAppearance(dayTextView, R.style.fontMain_FDayOffTitle);
         } else {
@@ -772,19 +772,19 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
         if (rowsDays != 0)
             dayTextView.setBackground(Helper.getThemeDrawable(context, R.attr.layLeftBorder));
 
-        Calendar tomCal = Calendar.getInstance();
-        tomCal.setTime(new Date(1000 * localTimeGmt));
+        Calendar localCal = Calendar.getInstance();
+        localCal.setTime(new Date(1000 * localTimeGmt));
 
         // Day names are requested in another form for days wider than 3 columns and for the last
         // day.
-        boolean isAlreadyInflated = e.getValue() > 3 || isEndX;
-        String currentDayWeek = Helper.getDayOfWeek(day, context, -1, isAlreadyInflated);
+        boolean fullName = e.getValue() > 3 || isEndX;
+        String currentDayWeek = Helper.getDayOfWeek(day, context, -1, fullName);
         DF dayF = DF.DAM;
         if (Helper.getStingLocale(context).equals("en")) dayF = DF.DEM;
         String dateStr = dayF.get(context).format(date);
-        if (rowsDays == 0 && tomCal.get(Calendar.DAY_OF_WEEK) == day) {
+        if (rowsDays == 0 && localCal.get(Calendar.DAY_OF_WEEK) == day) {
             dayTextView.setText(context.getString(R.string.forecast_table_day_today) + ", " + currentDayWeek + ", " + dateStr);
-        } else if (rowsDays == 1 & !isOneDay.get() || rowsDays == 0 && tomCal.get(Calendar.DAY_OF_WEEK) != day) {
+        } else if (rowsDays == 1 & !isOneDay.get() || rowsDays == 0 && localCal.get(Calendar.DAY_OF_WEEK) != day) {
             String tempDayWeek = currentDayWeek;
             if (PreferenceUtil.getInstance(context).getLastViewedScreen() == ScreenEnum.SIX_DAYS_FORECAST_SCREEN)
                 tempDayWeek = Helper.getDayOfWeek(day, context, -1, false);
@@ -813,13 +813,13 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
      * Draws the precipitation icon. A non-zero fog value is printed as a number over it, in a
      * larger themed color for freezing fog.
      */
-    private View getFractionView(Response response, TableRow.LayoutParams params, boolean isDay, boolean isDayFirst, int rowsHidedNum, int rowsHidedNum1) {
+    private View getFractionView(Response response, TableRow.LayoutParams params, boolean isDay, boolean isDayFirst, int rowNum, int startRowNum) {
 
         ImageView fractionView = new ImageView(context);
         fractionView.setId(111);
         fractionView.setLayoutParams(params);
         fractionView.setImageResource(WeatherParser.getFractionImage(context, response.getPhenomenon().getFraction()));
-        fractionView = (ImageView) timeStep(fractionView, isDay, isDayFirst, rowsHidedNum, rowsHidedNum1);
+        fractionView = (ImageView) timeStep(fractionView, isDay, isDayFirst, rowNum, startRowNum);
 
         String fractionHint = WeatherParser.getFractionHint(context, response.getPhenomenon());
         if (!fractionHint.isEmpty()) {
@@ -860,7 +860,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
      * Builds a two-half cell: the left half holds the current step's phenomenon, and the right
      * half the next step's. The last column has only the left half.
      */
-    private View getPhenomenonView(Response response, ListIterator<Response> itDays, TableRow.LayoutParams paramsCell, boolean isDay, boolean isDayFirst, int rowsHidedNum, int rowsHidedNum1, int countPhenomenonRow) {
+    private View getPhenomenonView(Response response, ListIterator<Response> itDays, TableRow.LayoutParams paramsCell, boolean isDay, boolean isDayFirst, int rowNum, int startRowNum, int countPhenomenonRow) {
 
         boolean isForNextResponse = false;
 
@@ -872,7 +872,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
         phenomenonRowLayout.setLayoutParams(paramsCell);
 
-        phenomenonRowLayout = (LinearLayout) timeStep(phenomenonRowLayout, isDay, isDayFirst, rowsHidedNum, rowsHidedNum1);
+        phenomenonRowLayout = (LinearLayout) timeStep(phenomenonRowLayout, isDay, isDayFirst, rowNum, startRowNum);
 
         TableRow.LayoutParams params3 = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -916,8 +916,8 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             nextImage.setAdjustViewBounds(true);
             nextImgLayout.addView(nextImage);
             String nextKey = nextfPhenomenonHolder.hint;
-            String tempFractionHint = WeatherParser.getFractionHint(context, nextResponse.getPhenomenon());
-            if (nextResponse.getPhenomenon().getType().isEmpty() && tempFractionHint.equals("")) {
+            String nextFractionHint = WeatherParser.getFractionHint(context, nextResponse.getPhenomenon());
+            if (nextResponse.getPhenomenon().getType().isEmpty() && nextFractionHint.equals("")) {
                 nextKey = context.getString(R.string.forecast_no_phenomenons);
             }
             // Tooltips for hints under 170 characters open above the cell. Longer ones open below.
@@ -999,37 +999,37 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                     textView.setGravity(Gravity.START);
                     textView.setPadding((int) Helper.convertDpToPixel(6, context), 0, 0, 0);
                 }
-                String mmclTmp = TITLES_TOOLTIP[i];
+                String tooltip = TITLES_TOOLTIP[i];
 
                 String nameForTitle = TITLES[i];
                 switch (i) {
                     case 0:
                         nameForTitle = nameForTitle + " " + MeasureEnum.CLOUD_COVER.getName(context, null);
-                        mmclTmp = mmclTmp + " (" + MeasureEnum.CLOUD_COVER.getFullName(context) + ")";
+                        tooltip = tooltip + " (" + MeasureEnum.CLOUD_COVER.getFullName(context) + ")";
                         break;
                     case 1:
                         nameForTitle = nameForTitle + " " + MeasureEnum.PRECIPITATION.getName(context, null);
-                        mmclTmp = mmclTmp.replace("#measure", MeasureEnum.PRECIPITATION.getName(context, 0));
+                        tooltip = tooltip.replace("#measure", MeasureEnum.PRECIPITATION.getName(context, 0));
                         if ("in\u00e7".equals(MeasureEnum.PRECIPITATION.getName(context, null)))
-                            mmclTmp = getResources().getString(R.string.precipitated_inches_tooltip).replace("#measure", MeasureEnum.PRECIPITATION.getName(context, 0));
+                            tooltip = getResources().getString(R.string.precipitated_inches_tooltip).replace("#measure", MeasureEnum.PRECIPITATION.getName(context, 0));
                         // This cell's width is later copied to the local-time labels.
                         textView.setId(ID_FOR_FIRST_COLUMN_TO_GRAB_WIDTH);
                         break;
                     case 3:
                         nameForTitle = nameForTitle + " " + MeasureEnum.TEMPERATURE.getName(context, null);
-                        mmclTmp = mmclTmp + " (" + MeasureEnum.TEMPERATURE.getFullName(context) + ")";
+                        tooltip = tooltip + " (" + MeasureEnum.TEMPERATURE.getFullName(context) + ")";
                         break;
                     case 4:
-                        mmclTmp = mmclTmp + " (" + MeasureEnum.TEMPERATURE.getFullName(context) + ")";
+                        tooltip = tooltip + " (" + MeasureEnum.TEMPERATURE.getFullName(context) + ")";
                         break;
                     case 5:
                         nameForTitle = nameForTitle + " " + MeasureEnum.PRESSURE.getName(context, null);
-                        mmclTmp = mmclTmp + " (" + MeasureEnum.PRESSURE.getFullName(context) + ")";
+                        tooltip = tooltip + " (" + MeasureEnum.PRESSURE.getFullName(context) + ")";
                         break;
                     case 7:
                     case 8:
                         nameForTitle = nameForTitle + " " + MeasureEnum.WIND.getName(context, null);
-                        mmclTmp = mmclTmp + " (" + MeasureEnum.WIND.getFullName(context) + ")";
+                        tooltip = tooltip + " (" + MeasureEnum.WIND.getFullName(context) + ")";
                         break;
                     case 11:
                     case 12:
@@ -1047,7 +1047,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                         break;
                 }
                 if (!TITLES_TOOLTIP[i].isEmpty())
-                    textView.setOnClickListener(getClickListenerHint(mmclTmp));
+                    textView.setOnClickListener(getClickListenerHint(tooltip));
 
                 if (i != 11 && i != 12) {
                     textView.setText(nameForTitle);
@@ -1061,9 +1061,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
      * Picks a temperature style by band in °C: above 54, 42–54, 33–41, 27–32, 0–26, −24 to −1, −35
      * to −25, −60 to −36, and below −60. The outermost bands have theme-specific variants.
      */
-    private void getTemperatureColor(TextView textView, int i) {
+    private void getTemperatureColor(TextView textView, int temperature) {
         // Горячая температура
-        if (i > 54) {
+        if (temperature > 54) {
             if (J.THEME == ThemeEnum.DARKBLUE_THEME.getTheme()) {
                 TextViewCompat.setTextAppearance(textView, R.style.tempDangerHot54DarkBlue);
             } else if (J.THEME == ThemeEnum.BLUE_THEME.getTheme()) {
@@ -1071,27 +1071,27 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             } else {
                 TextViewCompat.setTextAppearance(textView, R.style.tempDangerHot54);
             }
-        } else if (54 >= i && i >= 42) {
+        } else if (54 >= temperature && temperature >= 42) {
             TextViewCompat.setTextAppearance(textView, R.style.tempDangerHot42);
-        } else if (41 >= i && i >= 33) {
+        } else if (41 >= temperature && temperature >= 33) {
             TextViewCompat.setTextAppearance(textView, R.style.tempDangerHot33);
-        } else if (32 >= i && i >= 27) {
+        } else if (32 >= temperature && temperature >= 27) {
             TextViewCompat.setTextAppearance(textView, R.style.tempDangerHot27);
-        } else if (26 >= i && i >= 0) {
+        } else if (26 >= temperature && temperature >= 0) {
             TextViewCompat.setTextAppearance(textView, R.style.tempNormalHot);
         }
-        else if (i < 0 && i >= -24) {
+        else if (temperature < 0 && temperature >= -24) {
             TextViewCompat.setTextAppearance(textView, R.style.tempNormalCold);
 
-        } else if (-25 >= i && i >= -35) {
+        } else if (-25 >= temperature && temperature >= -35) {
             TextViewCompat.setTextAppearance(textView, R.style.tempDangerCold25);
-        } else if (-36 >= i && i >= -60) {// Холодная температура
+        } else if (-36 >= temperature && temperature >= -60) {// Холодная температура
             if (J.THEME == ThemeEnum.DARKBLUE_THEME.getTheme()) {
                 TextViewCompat.setTextAppearance(textView, R.style.tempDangerCold36DarkBlue);
             } else if (J.THEME == ThemeEnum.BLUE_THEME.getTheme()) {
                 TextViewCompat.setTextAppearance(textView, R.style.tempDangerCold36Blue);
             } else TextViewCompat.setTextAppearance(textView, R.style.tempDangerCold36);
-        } else if (-60 > i) {
+        } else if (-60 > temperature) {
             if (J.THEME == ThemeEnum.DARKBLUE_THEME.getTheme()) {
                 TextViewCompat.setTextAppearance(textView, R.style.tempDangerCold60DarkBlue);
             } else if (J.THEME == ThemeEnum.BLUE_THEME.getTheme()) {
@@ -1103,32 +1103,32 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
     /**
      * Hint codes 0–4 map to humidity styles. Any other value keeps the current appearance.
      */
-    private void getHumidityColor(TextView textView, int i) {
-        if (i == 0) {
+    private void getHumidityColor(TextView textView, int hint) {
+        if (hint == 0) {
             TextViewCompat.setTextAppearance(textView, R.style.humidityNormal);
-        } else if (i == 1) {
+        } else if (hint == 1) {
             TextViewCompat.setTextAppearance(textView, R.style.humidityDangerLow);
-        } else if (i == 2) {
+        } else if (hint == 2) {
             TextViewCompat.setTextAppearance(textView, R.style.humidityLow);
-        } else if (i == 3) {
+        } else if (hint == 3) {
             TextViewCompat.setTextAppearance(textView, R.style.humidityHigh);
-        } else if (i == 4)
+        } else if (hint == 4)
             TextViewCompat.setTextAppearance(textView, R.style.humidityDangerHigh);
     }
 
     /**
      * Hint codes 0–4 map to pressure styles. Any other value keeps the current appearance.
      */
-    private void getPressureColor(TextView textView, int i) {
-        if (i == 0) {
+    private void getPressureColor(TextView textView, int hint) {
+        if (hint == 0) {
             TextViewCompat.setTextAppearance(textView, R.style.pressureNormal);
-        } else if (i == 1) {
+        } else if (hint == 1) {
             TextViewCompat.setTextAppearance(textView, R.style.pressureLow);
-        } else if (i == 2) {
+        } else if (hint == 2) {
             TextViewCompat.setTextAppearance(textView, R.style.pressureDangerLow);
-        } else if (i == 3) {
+        } else if (hint == 3) {
             TextViewCompat.setTextAppearance(textView, R.style.pressureHigh);
-        } else if (i == 4)
+        } else if (hint == 4)
             TextViewCompat.setTextAppearance(textView, R.style.pressureDangerHigh);
     }
 
@@ -1136,9 +1136,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
      * Speeds of 11 m/s and above get the danger style and a pulsing animation that restarts each
      * time it ends.
      */
-    private void getWindColor(final TextView textUnit, int i){
+    private void getWindColor(final TextView textUnit, int speed){
         // Если ветер больше 10
-        if (i >= 11) {
+        if (speed >= 11) {
             TextViewCompat.setTextAppearance(textUnit, R.style.windDanger);
             final Animation multiAnim = AnimationUtils.loadAnimation(context, R.anim.dangereous_wind_animation);
             multiAnim.setRepeatCount(Animation.INFINITE);
@@ -1180,10 +1180,10 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
     /**
      * Builds a click listener that shows a themed tooltip anchored to the clicked view. byWhat is
      * shown as plain text when it is a String. Any other value is cast to SpannableString, so
-     * callers must pass one of these two types. isYp picks a tooltip above (true) or below
+     * callers must pass one of these two types. isUp picks a tooltip above (true) or below
      * (false).
      */
-    public View.OnClickListener getClickListenerHint(Object byWhat, String typeDrawable, boolean isYp) {
+    public View.OnClickListener getClickListenerHint(Object byWhat, String borderType, boolean isUp) {
         return view -> {
 
             View anchor = view;
@@ -1195,19 +1195,19 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             SimpleTooltip.Builder builder = new SimpleTooltip.Builder(context)
                     .anchorView(anchor)
                     .anchorLayout(this)
-                    .gravity(isYp ? Gravity.TOP : Gravity.BOTTOM)
+                    .gravity(isUp ? Gravity.TOP : Gravity.BOTTOM)
                     .arrowColor(tooltipHintArrowColor)
                     .transparentOverlay(false)
                     .overlayType(2)
-                    .borderType(typeDrawable)
+                    .borderType(borderType)
                     .contentView(R.layout.tooltip_custom, R.id.tv_text);
 
             // Phenomenon cells hold two icons. The tooltip is shifted by half the anchor width so
             // its arrow sits over the tapped half: left for the current step, right for the next
             // step.
-            if ("RightPhenomenon".equals(typeDrawable) || "FirstPhenomenon".equals(typeDrawable)) {
+            if ("RightPhenomenon".equals(borderType) || "FirstPhenomenon".equals(borderType)) {
                 builder.shiftByX(anchor.getWidth()/2 * -1);
-            } else if ("LeftPhenomenon".equals(typeDrawable)) {
+            } else if ("LeftPhenomenon".equals(borderType)) {
                 builder.shiftByX(anchor.getWidth()/2);
             }
 
@@ -1230,8 +1230,8 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
      * only when startRowNum <= rowNum < 12, so rows outside that range get no background. Example:
      * rowNum 4 with startRowNum 2 gives timeStepShadow5, since indices are zero-based.
      */
-    private Drawable getTimestepShadow(int rowNum, int startRowNum, boolean isDarkTheme) {
-        int[] imageViews = {
+    private Drawable getTimestepShadow(int rowNum, int startRowNum, boolean isBordered) {
+        int[] shadows = {
                 R.attr.timeStepShadow1,
                 R.attr.timeStepShadow2,
                 R.attr.timeStepShadow3,
@@ -1246,7 +1246,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                 R.attr.timeStepShadow12
         };
 
-        int[] imageViewsBordered = {
+        int[] borderedShadows = {
                 R.attr.timeStepBorderedShadow1,
                 R.attr.timeStepBorderedShadow2,
                 R.attr.timeStepBorderedShadow3,
@@ -1261,11 +1261,11 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                 R.attr.timeStepBorderedShadow12,
         };
 
-        if (isDarkTheme) imageViews = imageViewsBordered;
+        if (isBordered) shadows = borderedShadows;
 
-        for (int i = startRowNum; i < imageViews.length; i++) {
+        for (int i = startRowNum; i < shadows.length; i++) {
             if (i == rowNum) {
-                return Helper.getThemeDrawable(context, imageViews[i]);
+                return Helper.getThemeDrawable(context, shadows[i]);
             }
         }
         return null;
