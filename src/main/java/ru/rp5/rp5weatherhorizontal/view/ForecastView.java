@@ -218,17 +218,17 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                 params.width = (int) Helper.convertDpToPixel(widthPT + paddingRight*2, context);
 
             } else if (countPhenomenonRow == 1) {
-                Calendar currentDay1 = Calendar.getInstance();
-                currentDay1.setTime(new Date(response.getGmt() * 1000));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(new Date(response.getGmt() * 1000));
 
-                int day1 = currentDay1.get(Calendar.DAY_OF_WEEK);
+                int day1 = calendar.get(Calendar.DAY_OF_WEEK);
                 // Peeks at the following step to see if the first column and the next one fall on
                 // different weekdays. The previous() call below moves the cursor back, so the main
                 // loop still visits that step. This assumes at least one later step exists; the
                 // branch above already took the case where none is left.
                 Response nextResponse = it.next();
-                currentDay1.setTime(new Date(nextResponse.getGmt() * 1000));
-                int day2 = currentDay1.get(Calendar.DAY_OF_WEEK);
+                calendar.setTime(new Date(nextResponse.getGmt() * 1000));
+                int day2 = calendar.get(Calendar.DAY_OF_WEEK);
                 if (day1 != day2) {
                     Paint paint = new Paint();
                     paint.setTextSize(18.0f);
@@ -1037,9 +1037,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                         // is set in the main font. These titles must contain both characters, in
                         // that order.
                         SpannableString s = new SpannableString(TITLES[i]);
-                        int start1 = TITLES[i].indexOf("\n");
-                        int end2 = TITLES[i].indexOf(" ") + 1;
-                        s.setSpan(new TypefaceSpan(getResources().getString(R.string.mainFont)), start1, end2, 0);
+                        int start = TITLES[i].indexOf("\n");
+                        int end = TITLES[i].indexOf(" ") + 1;
+                        s.setSpan(new TypefaceSpan(getResources().getString(R.string.mainFont)), start, end, 0);
                         textView.setText(s, TextView.BufferType.SPANNABLE);
                         break;
                     default:
