@@ -285,9 +285,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
             }
             if (isDay) TextViewCompat.setTextAppearance(localTimeGmtView, R.style.sansRegular);
             // Times are shown as hours only. Example: "09:00" becomes "09".
-            String gmt2 = response.getGmtString().replace(":00", "");
-
-            localTimeGmtView.setText(gmt2);
+            localTimeGmtView.setText(response.getGmtString().replace(":00", ""));
             timeStepRow.addView(localTimeGmtView);
 
             ImageView cloudCoverImg = new ImageView(context);
@@ -1184,9 +1182,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
      * (false).
      */
     public View.OnClickListener getClickListenerHint(Object byWhat, String borderType, boolean isUp) {
-        return view -> {
-
-            View anchor = view;
+        return anchor -> {
 
             Drawable tooltipHintBackgroundColor = Helper.getThemeDrawable(context, R.attr.tooltipHintBackgroundColor);
             int tooltipHintArrowColor = Helper.getThemeColor(context, R.attr.tooltipHintArrowColor);
