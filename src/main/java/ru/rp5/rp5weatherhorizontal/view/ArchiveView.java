@@ -98,7 +98,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             PreferenceUtil.getInstance(context).setCorruptData();
         } else {
 
-            TextView wt = (TextView) rootView.findViewById(R.id.wt);
+            TextView wt = rootView.findViewById(R.id.wt);
             wt.setText(holder.temperatureText);
             if (holder.feelTemperature != null) {
                 ((TextView) rootView.findViewById(R.id.fwt)).setText(context.getString(R.string.app_feel_like) + " " + holder.feelTemperatureText);
@@ -112,7 +112,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         isOldData = (mDelta / 1000 - archive.getLast() > 86400);
 
         mPagerAdapter = new MSDataPagerAdapter();
-        mPager = (ViewPager) findViewById(R.id.archive_pager);
+        mPager = findViewById(R.id.archive_pager);
 
         ObservableScrollView mMSSV = null;
         /*просмотр 1 часа назад*/
@@ -121,7 +121,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         if (inflater != null) {
             // The link layout is inflated into its root inside fragment_archive, so rootView must
             // be inflated first.
-            oneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.archive_link_one_hour, (ViewGroup)
+            oneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.archive_link_one_hour,
                     rootView.findViewById(R.id.archive_link_one_hour_root));
         }
         mMSSV = new ObservableScrollView(context);
@@ -159,7 +159,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
 
         View secondOneHourLink = new View(wrapper);
         if (inflater != null) {
-            secondOneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.expected_link_one_hour, (ViewGroup)
+            secondOneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.expected_link_one_hour,
                     rootView.findViewById(R.id.expected_link_one_hour_root));
         }
 
@@ -228,8 +228,8 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
                         // Stores the selected page so the arrow buttons step from it.
                         J.POSITION_ARCHIVE = position;
                         ImageView[] circles = new ImageView[]{
-                                (ImageView) rootView.findViewById(R.id.circle_one),
-                                (ImageView) rootView.findViewById(R.id.circle_two)
+                                rootView.findViewById(R.id.circle_one),
+                                rootView.findViewById(R.id.circle_two)
                         };
 
                         int position2 = 0;
