@@ -78,7 +78,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             archive = archiveResponse.getResponseObject();
         }
 
-        long mDelta = responseObject.getCurrentTime();
+        long currentTime = responseObject.getCurrentTime();
         // Persists delta and GMT offset under per-point keys, e.g. "DELTA_7", in the same file
         // PreferenceUtil uses.
         context.getSharedPreferences("RP5_APP_SETTINGS", Context.MODE_PRIVATE).edit().putLong("DELTA_" + point, archive.getDelta()).apply();
@@ -90,7 +90,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         TemperatureController temperatureController = new TemperatureController(context, point);
-        TemperatureController.TemperatureHolder holder = temperatureController.get(archive, mDelta);
+        TemperatureController.TemperatureHolder holder = temperatureController.get(archive, currentTime);
 
         // A missing temperature marks the stored data as corrupt instead of filling the
         // temperature views.
@@ -109,12 +109,12 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         }
         // currentTime is in milliseconds and last in seconds; more than 86400 s (one day) old
         // means the data counts as stale.
-        isOldData = (mDelta / 1000 - archive.getLast() > 86400);
+        isOldData = (currentTime / 1000 - archive.getLast() > 86400);
 
         mPagerAdapter = new MSDataPagerAdapter();
         mPager = findViewById(R.id.archive_pager);
 
-        ObservableScrollView mMSSV = null;
+        ObservableScrollView archivePage = null;
         /*просмотр 1 часа назад*/
 
         View oneHourLink = new View(wrapper);
@@ -124,38 +124,38 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             oneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.archive_link_one_hour,
                     rootView.findViewById(R.id.archive_link_one_hour_root));
         }
-        mMSSV = new ObservableScrollView(context);
-        final LinearLayout fFinalMSDataContainer = new LinearLayout(wrapper);
-        fFinalMSDataContainer.setOrientation(LinearLayout.VERTICAL);
+        archivePage = new ObservableScrollView(context);
+        final LinearLayout archiveContainer = new LinearLayout(wrapper);
+        archiveContainer.setOrientation(LinearLayout.VERTICAL);
         // Stale data shows a "no data" text in place of the archive string; both pages keep the
         // hour link.
         if (!isOldData) {
-            TextView d1 = new TextView(wrapper);
-            TextViewCompat.setTextAppearance(d1, R.style.ArchiveBlock);
+            TextView archiveText = new TextView(wrapper);
+            TextViewCompat.setTextAppearance(archiveText, R.style.ArchiveBlock);
 
             rootView.findViewById(R.id.wt).setVisibility(WeatherParser.isInvisibleTemperature(archive) ? View.INVISIBLE : View.VISIBLE);
-            d1.setText(
-                    WeatherParser.getArchiveString(wrapper, mDelta, archive)
+            archiveText.setText(
+                    WeatherParser.getArchiveString(wrapper, currentTime, archive)
             );
-            fFinalMSDataContainer.addView(d1);
-            fFinalMSDataContainer.addView(oneHourLink);
-            mMSSV.addView(fFinalMSDataContainer);
+            archiveContainer.addView(archiveText);
+            archiveContainer.addView(oneHourLink);
+            archivePage.addView(archiveContainer);
         } else {
             TextView noData = new TextView(wrapper);
             TextViewCompat.setTextAppearance(noData, R.style.ArchiveBlock);
             noData.setText(R.string.no_data_text);
-            fFinalMSDataContainer.addView(noData);
-            fFinalMSDataContainer.addView(oneHourLink);
-            mMSSV.addView(fFinalMSDataContainer);
+            archiveContainer.addView(noData);
+            archiveContainer.addView(oneHourLink);
+            archivePage.addView(archiveContainer);
         }
 
         // Pages are added straight as pager children; MSDataPagerAdapter returns them by child
         // index, so this order sets page 0.
-        mPager.addView(mMSSV);
+        mPager.addView(archivePage);
 
         /*просмотр 1 часа вперед*/
 
-        ObservableScrollView mSSSV = null;
+        ObservableScrollView expectedPage = null;
 
         View secondOneHourLink = new View(wrapper);
         if (inflater != null) {
@@ -163,24 +163,24 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
                     rootView.findViewById(R.id.expected_link_one_hour_root));
         }
 
-        mSSSV = new ObservableScrollView(context);
-        final LinearLayout sFinalMSDataContainer = new LinearLayout(wrapper);
-        sFinalMSDataContainer.setOrientation(LinearLayout.VERTICAL);
-        TextView d2 = new TextView(wrapper);
-        TextViewCompat.setTextAppearance(d2, R.style.ArchiveBlock);
+        expectedPage = new ObservableScrollView(context);
+        final LinearLayout expectedContainer = new LinearLayout(wrapper);
+        expectedContainer.setOrientation(LinearLayout.VERTICAL);
+        TextView expectedText = new TextView(wrapper);
+        TextViewCompat.setTextAppearance(expectedText, R.style.ArchiveBlock);
         // A zero highlight colour hides the tap highlight on links made clickable by
         // LinkMovementMethod.
-        d2.setHighlightColor(0);
-        d2.setText(
+        expectedText.setHighlightColor(0);
+        expectedText.setText(
                 WeatherParser.getEWString(context, archive)
         );
-        d2.setMovementMethod(LinkMovementMethod.getInstance());
+        expectedText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        sFinalMSDataContainer.addView(d2);
-        sFinalMSDataContainer.addView(secondOneHourLink);
-        mSSSV.addView(sFinalMSDataContainer);
+        expectedContainer.addView(expectedText);
+        expectedContainer.addView(secondOneHourLink);
+        expectedPage.addView(expectedContainer);
 
-        mPager.addView(mSSSV);
+        mPager.addView(expectedPage);
 
         final ViewTreeObserver observer = rootView.getViewTreeObserver();
 
@@ -190,13 +190,13 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             @Override
             public void onGlobalLayout() {
                 try {
-                    int mSH = fFinalMSDataContainer.getHeight();
-                    mSH = Math.max(sFinalMSDataContainer.getHeight(), mSH);
+                    int barHeight = archiveContainer.getHeight();
+                    barHeight = Math.max(expectedContainer.getHeight(), barHeight);
                     // Space left = root height − (temperature block + circles + 10dp + taller
                     // page), e.g. 1000 − (300 + 40 + 30 + 500) = 130.
-                    int remainShift = (rootView.getHeight() - ((findViewById(R.id.temperatureBlock).getHeight() + findViewById(R.id.circles).getHeight() + (int) Helper.convertDpToPixel(10, context)) + mSH));
-                    mSH += remainShift >= 0 ? (int) Helper.convertDpToPixel(14, context) : remainShift;
-                    findViewById(R.id.archive_icons_bar).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mSH));
+                    int remainShift = (rootView.getHeight() - ((findViewById(R.id.temperatureBlock).getHeight() + findViewById(R.id.circles).getHeight() + (int) Helper.convertDpToPixel(10, context)) + barHeight));
+                    barHeight += remainShift >= 0 ? (int) Helper.convertDpToPixel(14, context) : remainShift;
+                    findViewById(R.id.archive_icons_bar).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
                     // The listener is removed only on success; an exception leaves it in place to
                     // retry on the next layout pass.
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -232,15 +232,15 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
                                 rootView.findViewById(R.id.circle_two)
                         };
 
-                        int position2 = 0;
+                        int circlePosition = 0;
 
                         for (ImageView circle : circles) {
-                            if (position2 == position) {
+                            if (circlePosition == position) {
                                 circle.setImageDrawable(Helper.getThemeDrawable(context, R.attr.iconCircle));
                             } else {
                                 circle.setImageDrawable(Helper.getThemeDrawable(context, R.attr.iconCircleOpen));
                             }
-                            position2++;
+                            circlePosition++;
                         }
                         // With only two pages, page 0 shows only the right arrow and page 1 shows
                         // only the left.
