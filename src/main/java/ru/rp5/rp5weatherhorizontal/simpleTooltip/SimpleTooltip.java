@@ -3,6 +3,7 @@ package ru.rp5.rp5weatherhorizontal.simpleTooltip;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -62,7 +63,7 @@ public class SimpleTooltip {
 
         // Overlay type 2 passes the closing touch on to the views below, e.g. to open the next hint.
         View overlay = new View(context);
-        overlay.setBackgroundColor(builder.transparentOverlay ? 0 : 0x66000000);
+        overlay.setBackgroundColor(builder.transparentOverlay ? Color.TRANSPARENT : 0x66000000);
         overlay.setOnTouchListener((v, event) -> {
             dismissShownTooltip();
             return builder.overlayType != 2;

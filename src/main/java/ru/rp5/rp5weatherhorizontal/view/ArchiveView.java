@@ -1,6 +1,7 @@
 package ru.rp5.rp5weatherhorizontal.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -168,9 +169,9 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         expectedContainer.setOrientation(LinearLayout.VERTICAL);
         TextView expectedText = new TextView(wrapper);
         TextViewCompat.setTextAppearance(expectedText, R.style.ArchiveBlock);
-        // A zero highlight colour hides the tap highlight on links made clickable by
+        // A transparent highlight colour hides the tap highlight on links made clickable by
         // LinkMovementMethod.
-        expectedText.setHighlightColor(0);
+        expectedText.setHighlightColor(Color.TRANSPARENT);
         expectedText.setText(
                 WeatherParser.getEWString(context, archive)
         );
