@@ -28,8 +28,8 @@ public class CheckBoxPreferenceView extends CheckBoxPreference {
         // row is bound.
         super.onBindView(view);
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
-        TextView subTitle = (TextView) view.findViewById(android.R.id.summary);
+        TextView title = view.findViewById(android.R.id.title);
+        TextView subTitle = view.findViewById(android.R.id.summary);
 
         // Converting from dp keeps the inset the same physical size on every screen density.
         int paddingLeftRight = (int) Helper.convertDpToPixel(16, context);

@@ -53,8 +53,8 @@ public class ListPreferenceView extends ListPreference{
     @Override
     protected void onBindView(View v) {
         super.onBindView(v);
-        TextView title = (TextView) v.findViewById(android.R.id.title);
-        TextView summary = (TextView) v.findViewById(android.R.id.summary);
+        TextView title = v.findViewById(android.R.id.title);
+        TextView summary = v.findViewById(android.R.id.summary);
         // set custom padding and text appearance
 
         int padding = (int) Helper.convertDpToPixel(16, context);
@@ -168,7 +168,7 @@ public class ListPreferenceView extends ListPreference{
         //OK Button size set
         int resId = dialog.getContext().getResources().
                 getIdentifier("android:id/button2", null, null);
-        Button button = (Button) dialog.findViewById(resId);
+        Button button = dialog.findViewById(resId);
         // Assumes the button exists, which holds because a negative button is always set above.
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
         //Change color divider
