@@ -81,18 +81,18 @@ public class ListPreferenceView extends ListPreference{
         Context context = getContext();
 
         //set padding
-        int paddingSetPortionMain = (int) Helper.convertDpToPixel(15, context);
+        int paddingSetPortionLeft = (int) Helper.convertDpToPixel(15, context);
         int paddingSetPortionTop = (int) Helper.convertDpToPixel(15, context);
-        int paddingSetPortionLeft = (int) Helper.convertDpToPixel(5, context);
+        int paddingSetPortionRight = (int) Helper.convertDpToPixel(5, context);
         int paddingSetPortionBottom = (int) Helper.convertDpToPixel(15, context);
 
         // The style dialog uses smaller top and bottom padding and adds a description line under
         // the title.
         if(getTitle().equals(
                 context.getResources().getString(R.string.preferences_style_title))){
-            paddingSetPortionMain = (int) Helper.convertDpToPixel(15, context);
+            paddingSetPortionLeft = (int) Helper.convertDpToPixel(15, context);
             paddingSetPortionTop = (int) Helper.convertDpToPixel(5, context);
-            paddingSetPortionLeft = (int) Helper.convertDpToPixel(5, context);
+            paddingSetPortionRight = (int) Helper.convertDpToPixel(5, context);
             paddingSetPortionBottom = (int) Helper.convertDpToPixel(5, context);
         }
 
@@ -103,10 +103,9 @@ public class ListPreferenceView extends ListPreference{
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // The third value sets the right padding, although its variable is named Left.
-        linearLayout.setPadding(paddingSetPortionMain,
+        linearLayout.setPadding(paddingSetPortionLeft,
                 paddingSetPortionTop,
-                paddingSetPortionLeft,
+                paddingSetPortionRight,
                 paddingSetPortionBottom);
         linearLayout.setBackgroundColor(Color.parseColor("#464646"));
 
