@@ -90,7 +90,7 @@ public class CityNameTextView extends AppCompatTextView {
     }
 
     private void setSubSpans(SpannableString spannable, int beginIndex, int endIndex){
-        int fontSize = (int)getResources().getDimensionPixelSize(R.dimen.unique_name_size);
+        int fontSize = getResources().getDimensionPixelSize(R.dimen.unique_name_size);
         int color =  Helper.getThemeColor(getContext(), R.attr.subSubTextColor);
         AbsoluteSizeSpan spanSize = new AbsoluteSizeSpan(fontSize);
         ForegroundColorSpan spanColor = new ForegroundColorSpan(color);
