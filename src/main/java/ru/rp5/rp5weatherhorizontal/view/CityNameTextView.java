@@ -59,19 +59,19 @@ public class CityNameTextView extends AppCompatTextView {
         // Empty text gets no spans; the empty SpannableString is still stored and shown.
         if(!text.equals("")){
 
-            String temp = text.toString();
-            int leftBkt = temp.indexOf(LEFT_BKT);
-            int rightBkt = temp.indexOf(RIGHT_BKT) + 1;
+            String plainText = text.toString();
+            int leftBkt = plainText.indexOf(LEFT_BKT);
+            int rightBkt = plainText.indexOf(RIGHT_BKT) + 1;
             // When there is no ")", the span end falls back to just past the first "..."; with no
             // "..." either, indexOf gives -1 and the end becomes 2, so a "(" at index 0 or 1 still
             // gets styled.
-            rightBkt = (rightBkt == 0) ? temp.indexOf(ELLIPSIS) + 3 : rightBkt;
+            rightBkt = (rightBkt == 0) ? plainText.indexOf(ELLIPSIS) + 3 : rightBkt;
 
             if(leftBkt != -1 && leftBkt < rightBkt){setSubSpans(spannable, leftBkt, rightBkt);}
 
-            int lastLftBkt = temp.lastIndexOf(LEFT_BKT);
-            int lastRgtBkt = temp.lastIndexOf(RIGHT_BKT) + 1;
-            lastRgtBkt = (lastRgtBkt == 0) ? temp.indexOf(ELLIPSIS) + 3 : lastRgtBkt;
+            int lastLftBkt = plainText.lastIndexOf(LEFT_BKT);
+            int lastRgtBkt = plainText.lastIndexOf(RIGHT_BKT) + 1;
+            lastRgtBkt = (lastRgtBkt == 0) ? plainText.indexOf(ELLIPSIS) + 3 : lastRgtBkt;
 
             // The second span is applied only when the last bracket pair differs from the first on
             // both ends, so a single pair is never styled twice.
@@ -110,16 +110,16 @@ public class CityNameTextView extends AppCompatTextView {
     }
 
     private void updateText() {
-        int maxLinesNumber = (getMaxLines() > 1) ? 50 : 25;
+        int heightLimit = (getMaxLines() > 1) ? 50 : 25;
 
         Layout layout = createWorkingLayout(processingText);
         int textWidth = (int) Helper.convertPixelsToDp(layout.getWidth(), context);
-        int textHeigth = (int) Helper.convertPixelsToDp(layout.getHeight(), context);
+        int textHeight = (int) Helper.convertPixelsToDp(layout.getHeight(), context);
 
         // Values are in dp: wider than the screen width (J.METRICS.x) minus 90 dp and taller than
         // 25 dp (one line) or 50 dp (several lines). Both must hold, and the text must run past
         // the max lines, before truncation happens.
-        if (textWidth > ((int) Helper.convertPixelsToDp(J.METRICS.x, context)-90) && (textHeigth > maxLinesNumber)
+        if (textWidth > ((int) Helper.convertPixelsToDp(J.METRICS.x, context)-90) && (textHeight > heightLimit)
                 && getMaxLines() < layout.getLineCount()) {
             // Cuts at the end of the last allowed line; a max-lines value of 0 would request line
             // -1.

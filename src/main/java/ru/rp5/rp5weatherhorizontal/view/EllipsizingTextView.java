@@ -52,10 +52,10 @@ public class EllipsizingTextView extends AppCompatTextView {
         // Same bracket styling as CityNameTextView: a "(" to ")" range, falling back to the first
         // "..." when there is no ")", is drawn smaller, lighter and in the sub-sub text colour.
         if(!text.equals("")){
-            String temp = text.toString();
-            int leftBkt = temp.indexOf("(");
-            int rightBkt = temp.indexOf(")") + 1;
-            if (rightBkt == 0) rightBkt = temp.indexOf("...") + 3;
+            String plainText = text.toString();
+            int leftBkt = plainText.indexOf("(");
+            int rightBkt = plainText.indexOf(")") + 1;
+            if (rightBkt == 0) rightBkt = plainText.indexOf("...") + 3;
 
             if(leftBkt != -1 && leftBkt < rightBkt){
                 int fontSize = getResources().getDimensionPixelSize(R.dimen.unique_name_size);
@@ -69,9 +69,9 @@ public class EllipsizingTextView extends AppCompatTextView {
                 spannable.setSpan(typefaceSpan, leftBkt, rightBkt, 0);
             }
 
-            int lastLftBkt = temp.lastIndexOf("(");
-            int lastRgtBkt = temp.lastIndexOf(")") + 1;
-            if (lastRgtBkt == 0) lastRgtBkt = temp.indexOf("...") + 3;
+            int lastLftBkt = plainText.lastIndexOf("(");
+            int lastRgtBkt = plainText.lastIndexOf(")") + 1;
+            if (lastRgtBkt == 0) lastRgtBkt = plainText.indexOf("...") + 3;
 
             // A second, separate span is set only when both ends of the last bracket pair differ
             // from the first one.
