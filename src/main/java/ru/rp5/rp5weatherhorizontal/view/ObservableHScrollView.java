@@ -119,9 +119,8 @@ public class ObservableHScrollView extends HorizontalScrollView {
             currentlyStickingView.setBackground(background);
         }
         if (rightBorderView != null && rightBorderView instanceof LinearLayout) {
-            ViewGroup view = (ViewGroup) rightBorderView;
             // Moved on every draw so it follows getScrollX(). Only a LinearLayout is repositioned.
-            view.setX(getScrollX() + J.METRICS.x - view.getWidth() - 10);
+            rightBorderView.setX(getScrollX() + J.METRICS.x - rightBorderView.getWidth() - 10);
         }
     }
 
