@@ -13,7 +13,7 @@ import ru.rp5.rp5weatherhorizontal.screen.ScreenApp;
 public class ObservableScrollView extends ScrollView {
 
     private ScrollViewListener scrollViewListener = null;
-    private boolean switcher = false;
+    private boolean refreshDisabled = false;
 
     public ObservableScrollView(Context context) {
         super(context);
@@ -43,13 +43,13 @@ public class ObservableScrollView extends ScrollView {
                     // Disabling happens once per departure from the top, while enabling repeats on
                     // every event at y = 0. ScreenApp.mSwipeRefreshLayout must be set before any
                     // scroll.
-                    if (!switcher) {
+                    if (!refreshDisabled) {
                         ScreenApp.mSwipeRefreshLayout.setEnabled(false);
-                        switcher = true;
+                        refreshDisabled = true;
                     }
                 } else {
                     ScreenApp.mSwipeRefreshLayout.setEnabled(true);
-                    switcher = false;
+                    refreshDisabled = false;
                 }
 
             }
