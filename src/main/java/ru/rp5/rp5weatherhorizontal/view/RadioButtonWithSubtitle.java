@@ -50,9 +50,9 @@ public class RadioButtonWithSubtitle extends LinearLayout {
             for (int i = 0, c = container.getChildCount(); i < c; i++) {
                 if (container.getChildAt(i) instanceof RadioButtonWithSubtitle) {
                     ((RadioButton) (container.getChildAt(i).findViewById(R.id.radioButton))).setChecked(false);
-                    RadioButtonWithSubtitle rbsw = (RadioButtonWithSubtitle) container.getChildAt(i);
-                    rbsw.title.setTextColor(Color.parseColor("#808080"));
-                    rbsw.subTitle.setTextColor(Color.parseColor("#808080"));
+                    RadioButtonWithSubtitle row = (RadioButtonWithSubtitle) container.getChildAt(i);
+                    row.title.setTextColor(Color.parseColor("#808080"));
+                    row.subTitle.setTextColor(Color.parseColor("#808080"));
                 }
             }
         }
