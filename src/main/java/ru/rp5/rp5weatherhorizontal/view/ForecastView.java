@@ -166,10 +166,10 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
         TreeMap<Integer, Response> todayResponseMap = new TreeMap<>();
         int columnsCount = 1;
 
-        AtomicBoolean isNeedToShowGusts = new AtomicBoolean(true);
+        AtomicBoolean isNeedToHideGusts = new AtomicBoolean(true);
         int rowsHidedNum = 0;
 
-        rowsHidedNum = isNeedToShowRows(localTimeGmt, forecastResponse, isNeedToShowGusts, rowsHidedNum, windGustsRow, fractionRow, feeltemperatureRow);
+        rowsHidedNum = isNeedToShowRows(localTimeGmt, forecastResponse, isNeedToHideGusts, rowsHidedNum, windGustsRow, fractionRow, feeltemperatureRow);
 
         int difIndex = 0;
         int countPhenomenonRow = 0;
@@ -443,7 +443,7 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
             // Gust values are filled in only when the gusts row is visible, that is, when some
             // gust exceeds 2 m/s.
-            if (!isNeedToShowGusts.get()){
+            if (!isNeedToHideGusts.get()){
 
                 getWindColor(windGustsView, response.getWindGusts().getMs());
 
@@ -716,23 +716,23 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
 
     /**
      * Decides which optional rows to hide, looking only at steps at or after localTimeGmt. It
-     * returns rowsHidedNum plus one for each row hidden, so 0 to 3 more. isNeedToShowGusts is an
+     * returns rowsHidedNum plus one for each row hidden, so 0 to 3 more. isNeedToHideGusts is an
      * out flag. It stays true only when no gust exceeds 2 m/s, and in that case the gusts row is
      * hidden.
      */
-    private int isNeedToShowRows(long localTimeGmt, ForecastResponse forecastResponse, AtomicBoolean isNeedToShowGusts, int rowsHidedNum, TableRow windGustsRow, TableRow fractionRow, TableRow feltTemperatureRow) {
+    private int isNeedToShowRows(long localTimeGmt, ForecastResponse forecastResponse, AtomicBoolean isNeedToHideGusts, int rowsHidedNum, TableRow windGustsRow, TableRow fractionRow, TableRow feltTemperatureRow) {
         boolean fog = true;
         boolean feelTemp = true;
         for (Response r : forecastResponse.getResponse()) {
             if (localTimeGmt > r.getGmt()) continue;
-            if (r.getWindGusts().getMs() > 2) isNeedToShowGusts.set(false);
+            if (r.getWindGusts().getMs() > 2) isNeedToHideGusts.set(false);
             // The fraction row stays visible if any step has a non-zero fog value.
             if (r.getPhenomenon().getFogPosibility() != null && r.getPhenomenon().getFogPosibility() != 0) fog = false;
             // The feel-temperature row is hidden when it matches the temperature at every step,
             // compared after truncation to int.
             if ((int)r.getFeelTemperature().getTemperature() != (int)r.getTemperature().getTemperature()) feelTemp = false;
         }
-        if (isNeedToShowGusts.get()) {
+        if (isNeedToHideGusts.get()) {
             rowsHidedNum = rowsHidedNum + 1;
             windGustsRow.setVisibility(View.GONE);
         }
