@@ -211,9 +211,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                 paint.setTextSize(18.0f);
                 paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
-                String mUniformText = context.getString(R.string.forecast_table_day_tomorrow);
+                String dayLabel = context.getString(R.string.forecast_table_day_tomorrow);
 
-                float widthPT = paint.measureText(mUniformText, 0, mUniformText.length());
+                float widthPT = paint.measureText(dayLabel, 0, dayLabel.length());
                 int paddingRight = (int) Helper.convertDpToPixel(4, context);
                 params.width = (int) Helper.convertDpToPixel(widthPT + paddingRight*2, context);
 
@@ -234,9 +234,9 @@ public class ForecastView extends FrameLayout implements ResponseListener<Foreca
                     paint.setTextSize(18.0f);
                     paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
-                    String mUniformText = context.getString(R.string.forecast_table_day_today);
+                    String dayLabel = context.getString(R.string.forecast_table_day_today);
 
-                    float widthPT = paint.measureText(mUniformText, 0, mUniformText.length());
+                    float widthPT = paint.measureText(dayLabel, 0, dayLabel.length());
                     int paddingRight = (int) Helper.convertDpToPixel(4, context);
                     params.width = (int) Helper.convertDpToPixel(widthPT + paddingRight * 2, context);
                 }
