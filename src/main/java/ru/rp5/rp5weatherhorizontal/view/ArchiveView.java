@@ -1,6 +1,7 @@
 package ru.rp5.rp5weatherhorizontal.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             archive = archiveResponse.getResponseObject();
         }
 
-        long mDelta = responseObject.getCurrentTime();
+        long currentTime = responseObject.getCurrentTime();
         // Persists delta and GMT offset under per-point keys, e.g. "DELTA_7", in the same file
         // PreferenceUtil uses.
         context.getSharedPreferences("RP5_APP_SETTINGS", Context.MODE_PRIVATE).edit().putLong("DELTA_" + point, archive.getDelta()).apply();
@@ -90,7 +91,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         TemperatureController temperatureController = new TemperatureController(context, point);
-        TemperatureController.TemperatureHolder holder = temperatureController.get(archive, mDelta);
+        TemperatureController.TemperatureHolder holder = temperatureController.get(archive, currentTime);
 
         // A missing temperature marks the stored data as corrupt instead of filling the
         // temperature views.
@@ -98,7 +99,7 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             PreferenceUtil.getInstance(context).setCorruptData();
         } else {
 
-            TextView wt = (TextView) rootView.findViewById(R.id.wt);
+            TextView wt = rootView.findViewById(R.id.wt);
             wt.setText(holder.temperatureText);
             if (holder.feelTemperature != null) {
                 ((TextView) rootView.findViewById(R.id.fwt)).setText(context.getString(R.string.app_feel_like) + " " + holder.feelTemperatureText);
@@ -109,78 +110,78 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
         }
         // currentTime is in milliseconds and last in seconds; more than 86400 s (one day) old
         // means the data counts as stale.
-        isOldData = (mDelta / 1000 - archive.getLast() > 86400);
+        isOldData = (currentTime / 1000 - archive.getLast() > 86400);
 
         mPagerAdapter = new MSDataPagerAdapter();
-        mPager = (ViewPager) findViewById(R.id.archive_pager);
+        mPager = findViewById(R.id.archive_pager);
 
-        ObservableScrollView mMSSV = null;
+        ObservableScrollView archivePage = null;
         /*просмотр 1 часа назад*/
 
         View oneHourLink = new View(wrapper);
         if (inflater != null) {
             // The link layout is inflated into its root inside fragment_archive, so rootView must
             // be inflated first.
-            oneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.archive_link_one_hour, (ViewGroup)
+            oneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.archive_link_one_hour,
                     rootView.findViewById(R.id.archive_link_one_hour_root));
         }
-        mMSSV = new ObservableScrollView(context);
-        final LinearLayout fFinalMSDataContainer = new LinearLayout(wrapper);
-        fFinalMSDataContainer.setOrientation(LinearLayout.VERTICAL);
+        archivePage = new ObservableScrollView(context);
+        final LinearLayout archiveContainer = new LinearLayout(wrapper);
+        archiveContainer.setOrientation(LinearLayout.VERTICAL);
         // Stale data shows a "no data" text in place of the archive string; both pages keep the
         // hour link.
         if (!isOldData) {
-            TextView d1 = new TextView(wrapper);
-            TextViewCompat.setTextAppearance(d1, R.style.ArchiveBlock);
+            TextView archiveText = new TextView(wrapper);
+            TextViewCompat.setTextAppearance(archiveText, R.style.ArchiveBlock);
 
             rootView.findViewById(R.id.wt).setVisibility(WeatherParser.isInvisibleTemperature(archive) ? View.INVISIBLE : View.VISIBLE);
-            d1.setText(
-                    WeatherParser.getArchiveString(wrapper, mDelta, archive)
+            archiveText.setText(
+                    WeatherParser.getArchiveString(wrapper, currentTime, archive)
             );
-            fFinalMSDataContainer.addView(d1);
-            fFinalMSDataContainer.addView(oneHourLink);
-            mMSSV.addView(fFinalMSDataContainer);
+            archiveContainer.addView(archiveText);
+            archiveContainer.addView(oneHourLink);
+            archivePage.addView(archiveContainer);
         } else {
             TextView noData = new TextView(wrapper);
             TextViewCompat.setTextAppearance(noData, R.style.ArchiveBlock);
             noData.setText(R.string.no_data_text);
-            fFinalMSDataContainer.addView(noData);
-            fFinalMSDataContainer.addView(oneHourLink);
-            mMSSV.addView(fFinalMSDataContainer);
+            archiveContainer.addView(noData);
+            archiveContainer.addView(oneHourLink);
+            archivePage.addView(archiveContainer);
         }
 
         // Pages are added straight as pager children; MSDataPagerAdapter returns them by child
         // index, so this order sets page 0.
-        mPager.addView(mMSSV);
+        mPager.addView(archivePage);
 
         /*просмотр 1 часа вперед*/
 
-        ObservableScrollView mSSSV = null;
+        ObservableScrollView expectedPage = null;
 
         View secondOneHourLink = new View(wrapper);
         if (inflater != null) {
-            secondOneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.expected_link_one_hour, (ViewGroup)
+            secondOneHourLink = inflate(new ContextThemeWrapper(context, J.THEME), R.layout.expected_link_one_hour,
                     rootView.findViewById(R.id.expected_link_one_hour_root));
         }
 
-        mSSSV = new ObservableScrollView(context);
-        final LinearLayout sFinalMSDataContainer = new LinearLayout(wrapper);
-        sFinalMSDataContainer.setOrientation(LinearLayout.VERTICAL);
-        TextView d2 = new TextView(wrapper);
-        TextViewCompat.setTextAppearance(d2, R.style.ArchiveBlock);
-        // A zero highlight colour hides the tap highlight on links made clickable by
+        expectedPage = new ObservableScrollView(context);
+        final LinearLayout expectedContainer = new LinearLayout(wrapper);
+        expectedContainer.setOrientation(LinearLayout.VERTICAL);
+        TextView expectedText = new TextView(wrapper);
+        TextViewCompat.setTextAppearance(expectedText, R.style.ArchiveBlock);
+        // A transparent highlight colour hides the tap highlight on links made clickable by
         // LinkMovementMethod.
-        d2.setHighlightColor(0);
-        d2.setText(
+        expectedText.setHighlightColor(Color.TRANSPARENT);
+        expectedText.setText(
                 WeatherParser.getEWString(context, archive)
         );
-        d2.setMovementMethod(LinkMovementMethod.getInstance());
+        expectedText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        sFinalMSDataContainer.addView(d2);
-        sFinalMSDataContainer.addView(secondOneHourLink);
-        mSSSV.addView(sFinalMSDataContainer);
+        expectedContainer.addView(expectedText);
+        expectedContainer.addView(secondOneHourLink);
+        expectedPage.addView(expectedContainer);
 
-        mPager.addView(mSSSV);
+        mPager.addView(expectedPage);
 
         final ViewTreeObserver observer = rootView.getViewTreeObserver();
 
@@ -190,13 +191,13 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
             @Override
             public void onGlobalLayout() {
                 try {
-                    int mSH = fFinalMSDataContainer.getHeight();
-                    mSH = Math.max(sFinalMSDataContainer.getHeight(), mSH);
+                    int barHeight = archiveContainer.getHeight();
+                    barHeight = Math.max(expectedContainer.getHeight(), barHeight);
                     // Space left = root height − (temperature block + circles + 10dp + taller
                     // page), e.g. 1000 − (300 + 40 + 30 + 500) = 130.
-                    int remainShift = (rootView.getHeight() - ((findViewById(R.id.temperatureBlock).getHeight() + findViewById(R.id.circles).getHeight() + (int) Helper.convertDpToPixel(10, context)) + mSH));
-                    mSH += remainShift >= 0 ? (int) Helper.convertDpToPixel(14, context) : remainShift;
-                    findViewById(R.id.archive_icons_bar).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mSH));
+                    int remainShift = (rootView.getHeight() - ((findViewById(R.id.temperatureBlock).getHeight() + findViewById(R.id.circles).getHeight() + (int) Helper.convertDpToPixel(10, context)) + barHeight));
+                    barHeight += remainShift >= 0 ? (int) Helper.convertDpToPixel(14, context) : remainShift;
+                    findViewById(R.id.archive_icons_bar).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
                     // The listener is removed only on success; an exception leaves it in place to
                     // retry on the next layout pass.
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -228,19 +229,19 @@ public class ArchiveView extends FrameLayout implements ResponseListener<Archive
                         // Stores the selected page so the arrow buttons step from it.
                         J.POSITION_ARCHIVE = position;
                         ImageView[] circles = new ImageView[]{
-                                (ImageView) rootView.findViewById(R.id.circle_one),
-                                (ImageView) rootView.findViewById(R.id.circle_two)
+                                rootView.findViewById(R.id.circle_one),
+                                rootView.findViewById(R.id.circle_two)
                         };
 
-                        int position2 = 0;
+                        int circlePosition = 0;
 
                         for (ImageView circle : circles) {
-                            if (position2 == position) {
+                            if (circlePosition == position) {
                                 circle.setImageDrawable(Helper.getThemeDrawable(context, R.attr.iconCircle));
                             } else {
                                 circle.setImageDrawable(Helper.getThemeDrawable(context, R.attr.iconCircleOpen));
                             }
-                            position2++;
+                            circlePosition++;
                         }
                         // With only two pages, page 0 shows only the right arrow and page 1 shows
                         // only the left.

@@ -53,8 +53,8 @@ public class ListPreferenceView extends ListPreference{
     @Override
     protected void onBindView(View v) {
         super.onBindView(v);
-        TextView title = (TextView) v.findViewById(android.R.id.title);
-        TextView summary = (TextView) v.findViewById(android.R.id.summary);
+        TextView title = v.findViewById(android.R.id.title);
+        TextView summary = v.findViewById(android.R.id.summary);
         // set custom padding and text appearance
 
         int padding = (int) Helper.convertDpToPixel(16, context);
@@ -81,18 +81,18 @@ public class ListPreferenceView extends ListPreference{
         Context context = getContext();
 
         //set padding
-        int paddingSetPortionMain = (int) Helper.convertDpToPixel(15, context);
+        int paddingSetPortionLeft = (int) Helper.convertDpToPixel(15, context);
         int paddingSetPortionTop = (int) Helper.convertDpToPixel(15, context);
-        int paddingSetPortionLeft = (int) Helper.convertDpToPixel(5, context);
+        int paddingSetPortionRight = (int) Helper.convertDpToPixel(5, context);
         int paddingSetPortionBottom = (int) Helper.convertDpToPixel(15, context);
 
         // The style dialog uses smaller top and bottom padding and adds a description line under
         // the title.
         if(getTitle().equals(
                 context.getResources().getString(R.string.preferences_style_title))){
-            paddingSetPortionMain = (int) Helper.convertDpToPixel(15, context);
+            paddingSetPortionLeft = (int) Helper.convertDpToPixel(15, context);
             paddingSetPortionTop = (int) Helper.convertDpToPixel(5, context);
-            paddingSetPortionLeft = (int) Helper.convertDpToPixel(5, context);
+            paddingSetPortionRight = (int) Helper.convertDpToPixel(5, context);
             paddingSetPortionBottom = (int) Helper.convertDpToPixel(5, context);
         }
 
@@ -103,10 +103,9 @@ public class ListPreferenceView extends ListPreference{
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // The third value sets the right padding, although its variable is named Left.
-        linearLayout.setPadding(paddingSetPortionMain,
+        linearLayout.setPadding(paddingSetPortionLeft,
                 paddingSetPortionTop,
-                paddingSetPortionLeft,
+                paddingSetPortionRight,
                 paddingSetPortionBottom);
         linearLayout.setBackgroundColor(Color.parseColor("#464646"));
 
@@ -168,7 +167,7 @@ public class ListPreferenceView extends ListPreference{
         //OK Button size set
         int resId = dialog.getContext().getResources().
                 getIdentifier("android:id/button2", null, null);
-        Button button = (Button) dialog.findViewById(resId);
+        Button button = dialog.findViewById(resId);
         // Assumes the button exists, which holds because a negative button is always set above.
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
         //Change color divider
