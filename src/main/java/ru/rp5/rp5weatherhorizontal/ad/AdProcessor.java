@@ -88,7 +88,7 @@ public class AdProcessor {
     private static int getAdWidth(ScreenApp screenApp) {
         int adWidth = -1;
         if (isLandScapeOrientation(screenApp)) {
-            double width = (J.METRICS.x - screenApp.findViewById(R.id.button_panel).getWidth() - 5);
+            double width = (J.METRICS.widthInPx - screenApp.findViewById(R.id.button_panel).getWidth() - 5);
             adWidth = (int) Math.floor(Helper.convertPixelsToDp((int) width, screenApp));
         }
         return adWidth;

@@ -10,7 +10,7 @@ import ru.rp5.rp5weatherhorizontal.utils.Helper;
 @Data
 public class DisplayMetricsHolder {
 
-    public int x;
+    public int widthInPx;
     private int heightInPx;
     private int widthInDp;
     private int heightInDp;
@@ -26,10 +26,10 @@ public class DisplayMetricsHolder {
 
         DisplayMetricsHolder holder = new DisplayMetricsHolder();
         // Pixels
-        holder.setX(size.x);
+        holder.setWidthInPx(size.x);
         holder.setHeightInPx(size.y);
         // Dp
-        holder.setWidthInDp((int) Helper.convertPixelsToDp(holder.x, activity));
+        holder.setWidthInDp((int) Helper.convertPixelsToDp(holder.widthInPx, activity));
         holder.setHeightInDp((int) Helper.convertPixelsToDp(holder.heightInPx, activity));
         return holder;
     }

@@ -199,7 +199,7 @@ public class ScreenApp extends Activity implements SwipeRefreshLayout.OnRefreshL
 
         // Drop-down width is the display width minus 20 dp. For example, 1080 px at 3.0 density
         // gives 1080 - 60 = 1020 px.
-        mv.citiesView.setDropDownWidth(J.METRICS.x - (int) Helper.convertDpToPixel(20, context));
+        mv.citiesView.setDropDownWidth(J.METRICS.widthInPx - (int) Helper.convertDpToPixel(20, context));
         mv.spinnerContainer.setOnClickListener(view -> mv.citiesView.performClick());
 
         J.ORIENTATION = getResources().getConfiguration().orientation;

@@ -110,7 +110,7 @@ public class ScreenAppGallery extends AbstractActivity implements AdapterView.On
         final MainScreenSpinner sp = findViewById(R.id.cities);
         sp.setOnItemSelectedListener(this);
         sp.updateSpinner();
-        sp.setDropDownWidth(DisplayMetricsHolder.getDisplayMetrics(this).x - (int) Helper.convertDpToPixel(32, context));
+        sp.setDropDownWidth(DisplayMetricsHolder.getDisplayMetrics(this).widthInPx - (int) Helper.convertDpToPixel(32, context));
         citiesBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

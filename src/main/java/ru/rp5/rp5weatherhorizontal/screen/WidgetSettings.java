@@ -427,7 +427,7 @@ public class WidgetSettings extends AbstractActivity implements
                     RelativeLayout.LayoutParams.MATCH_PARENT
             );
 
-            int displayWidth = DisplayMetricsHolder.getDisplayMetrics(activityContext).x;
+            int displayWidth = DisplayMetricsHolder.getDisplayMetrics(activityContext).widthInPx;
 
             // Each width unit counts as 74 dp; e.g. size 4 gives 296 dp before conversion to
             // pixels.

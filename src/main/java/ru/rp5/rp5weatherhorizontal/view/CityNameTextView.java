@@ -116,10 +116,10 @@ public class CityNameTextView extends AppCompatTextView {
         int textWidth = (int) Helper.convertPixelsToDp(layout.getWidth(), context);
         int textHeigth = (int) Helper.convertPixelsToDp(layout.getHeight(), context);
 
-        // Values are in dp: wider than the screen width (J.METRICS.x) minus 90 dp and taller than
+        // Values are in dp: wider than the screen width (J.METRICS.widthInPx) minus 90 dp and taller than
         // 25 dp (one line) or 50 dp (several lines). Both must hold, and the text must run past
         // the max lines, before truncation happens.
-        if (textWidth > ((int) Helper.convertPixelsToDp(J.METRICS.x, context)-90) && (textHeigth > maxLinesNumber)
+        if (textWidth > ((int) Helper.convertPixelsToDp(J.METRICS.widthInPx, context)-90) && (textHeigth > maxLinesNumber)
                 && getMaxLines() < layout.getLineCount()) {
             // Cuts at the end of the last allowed line; a max-lines value of 0 would request line
             // -1.

@@ -121,7 +121,7 @@ public class ObservableHScrollView extends HorizontalScrollView {
         if (rightBorderView != null && rightBorderView instanceof LinearLayout) {
             ViewGroup view = (ViewGroup) rightBorderView;
             // Moved on every draw so it follows getScrollX(). Only a LinearLayout is repositioned.
-            view.setX(getScrollX() + J.METRICS.x - view.getWidth() - 10);
+            view.setX(getScrollX() + J.METRICS.widthInPx - view.getWidth() - 10);
         }
     }
 

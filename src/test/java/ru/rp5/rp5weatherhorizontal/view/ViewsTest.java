@@ -41,9 +41,9 @@ public class ViewsTest extends AppTest {
         String name = new String(new char[30]).replace("\0", "Novaya Derevnya ").trim();
         CityNameTextView view = new CityNameTextView(activity);
         view.setText(name);
-        view.measure(View.MeasureSpec.makeMeasureSpec(J.METRICS.x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, J.METRICS.x, view.getMeasuredHeight());
-        view.draw(new Canvas(Bitmap.createBitmap(J.METRICS.x, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        view.measure(View.MeasureSpec.makeMeasureSpec(J.METRICS.widthInPx, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, J.METRICS.widthInPx, view.getMeasuredHeight());
+        view.draw(new Canvas(Bitmap.createBitmap(J.METRICS.widthInPx, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(name, view.getText().toString());
     }
 
