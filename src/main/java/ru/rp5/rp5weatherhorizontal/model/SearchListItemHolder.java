@@ -9,6 +9,6 @@ import android.widget.TextView;
 public class SearchListItemHolder {
 	
 	public int position;
-	public TextView innerTest;
+	public TextView innerText;
 	public LinearLayout delete;
 }

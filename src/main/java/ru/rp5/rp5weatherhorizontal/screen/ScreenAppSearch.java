@@ -399,7 +399,7 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
 
                 SearchListItemHolder holder = (SearchListItemHolder) view.getTag();
 
-                holder.innerTest.setText(shownCities.get(position).city);
+                holder.innerText.setText(shownCities.get(position).city);
                 holder.position = position;
 
                 if (!shownCities.isGeoLocation(holder.position) && filterGeoLocation) {
@@ -420,9 +420,9 @@ public class ScreenAppSearch extends AbstractActivity implements SearchView.OnQu
                 }
 
                 if (shownCities.isGeoLocation(position) && filterGeoLocation)
-                    holder.innerTest.setTextColor(Color.GRAY);
+                    holder.innerText.setTextColor(Color.GRAY);
                 else
-                    holder.innerTest.setTextColor(Color.WHITE);
+                    holder.innerText.setTextColor(Color.WHITE);
 
                 // The touch listener is set on every getView, because recycled rows would
                 // otherwise keep the listener from an earlier adapter.

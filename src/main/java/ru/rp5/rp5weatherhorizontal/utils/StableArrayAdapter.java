@@ -58,7 +58,7 @@ public class StableArrayAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated with no parent, so the root layout params of list_item are not applied.
             convertView = inflater.inflate(R.layout.list_item, null, false);
-            holder.innerTest = (TextView) convertView.findViewById(R.id.innerText);
+            holder.innerText = (TextView) convertView.findViewById(R.id.innerText);
             holder.delete = (LinearLayout) convertView.findViewById(R.id.delete);
 
             convertView.setTag(holder);
