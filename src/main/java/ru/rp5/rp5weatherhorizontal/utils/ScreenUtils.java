@@ -33,7 +33,7 @@ public class ScreenUtils {
                 View layout = inflater.inflate(R.layout.app_toast,
                         (ViewGroup) v.findViewById(R.id.toast_layout_root));
 
-                TextView text = (TextView) layout.findViewById(R.id.text);
+                TextView text = layout.findViewById(R.id.text);
                 // The title travels as msg.obj from obtainMessage below; a null title would throw
                 // here.
                 text.setText(msg.obj.toString());

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,8 +56,8 @@ public class StableArrayAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated with no parent, so the root layout params of list_item are not applied.
             convertView = inflater.inflate(R.layout.list_item, null, false);
-            holder.innerText = (TextView) convertView.findViewById(R.id.innerText);
-            holder.delete = (LinearLayout) convertView.findViewById(R.id.delete);
+            holder.innerText = convertView.findViewById(R.id.innerText);
+            holder.delete = convertView.findViewById(R.id.delete);
 
             convertView.setTag(holder);
         }
