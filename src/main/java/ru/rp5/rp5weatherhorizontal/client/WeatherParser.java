@@ -491,7 +491,7 @@ public class WeatherParser {
 
                 tooltip.show();
             }
-        }, index, index + 1, 33);
+        }, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanString;
     }
 
