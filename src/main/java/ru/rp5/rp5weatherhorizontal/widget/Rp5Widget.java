@@ -92,7 +92,7 @@ public class Rp5Widget extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // Removes the three per-widget keys so a later widget reusing the id starts with no point
         // and no style.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         for (int widgetId : appWidgetIds) {
             editor.remove(POINT_ID + widgetId);
             editor.remove(WIDGET_VIEW + widgetId);
@@ -200,7 +200,7 @@ public class Rp5Widget extends AppWidgetProvider {
         String layoutName = getWidgetStyleName(appWidgetManager, widgetId);
         Resources resources = context.getResources();
         int resId = resources.getIdentifier(layoutName, "layout", context.getPackageName());
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An empty or unknown style name matches no entry below, and the layout's default
         // background stays.
         String styleName = prefs.getString(WIDGET_STYLE + widgetId, "");
@@ -301,7 +301,7 @@ public class Rp5Widget extends AppWidgetProvider {
         Helper.setAppLocale(context, Helper.getStingLocale(context));
 
         boolean isPopulate = false;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int pointId = prefs.getInt(POINT_ID + widgetId, 0);
 
         // A point id left in preferences may no longer be in the database. It is only used if it
