@@ -91,7 +91,7 @@ public class NavDrawer {
                     String txtString = "http://rp5.ru/" + ScreenApp.POINT_ID + "/" + stingLocale + "?source=desktop";
                     // OPEN_DRAWER is not set for the external browser link, unlike the in-app
                     // screens.
-                    J.drawerIntent = new Intent("android.intent.action.VIEW", Uri.parse(txtString));
+                    J.drawerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(txtString));
                     break;
             }
 

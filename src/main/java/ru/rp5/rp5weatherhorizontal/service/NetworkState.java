@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class NetworkState extends BroadcastReceiver {
 
         // The connection is already checked here, so the inner else branch that logs OFF never
         // runs.
-        if("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && Network.checkConnection(context)) {
+        if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && Network.checkConnection(context)) {
             if(Network.checkConnection(context)) {
                 Helper.l("Connectivity changed ON");
                 try {
