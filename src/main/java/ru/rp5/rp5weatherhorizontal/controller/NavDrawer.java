@@ -88,10 +88,10 @@ public class NavDrawer {
                     if ("uk".equals(stingLocale)) {
                         stingLocale = "ua";
                     }
-                    String txtString = "http://rp5.ru/" + ScreenApp.POINT_ID + "/" + stingLocale + "?source=desktop";
+                    String siteUrl = "http://rp5.ru/" + ScreenApp.POINT_ID + "/" + stingLocale + "?source=desktop";
                     // OPEN_DRAWER is not set for the external browser link, unlike the in-app
                     // screens.
-                    J.drawerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(txtString));
+                    J.drawerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(siteUrl));
                     break;
             }
 
