@@ -231,8 +231,8 @@ public class WeatherParser {
         // dateTime is in milliseconds and last is in seconds, so the difference is in seconds.
         long sec = dateTime / 1000 - last;
         int dif = (int) sec;
-        int minute = (int) dif / 60;
-        int hour = (int) dif / 3600;
+        int minute = dif / 60;
+        int hour = dif / 3600;
 
         // Under one hour the text shows minutes. From 1 to 23 hours it shows hours, rounded up
         // when more than 30 minutes remain; for example, 5400 s gives 1 h 30 min and shows "1
