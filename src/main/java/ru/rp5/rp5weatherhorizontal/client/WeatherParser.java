@@ -415,9 +415,9 @@ public class WeatherParser {
         }
 
         //Первая запись ищет метки с начала строки, остальные - с конца
-        boolean flag = true;
+        boolean first = true;
         for (ArchiveResponse.ResponseObject.FStringData data : archiveFeed.getfString().getFSData()) {
-            if (flag) {
+            if (first) {
                 // The markers "@", "#", "$" and "&" stay in the text; createSpannableImage only
                 // covers each one with an icon span, so the string length and the indices stay
                 // unchanged between calls.
@@ -452,7 +452,7 @@ public class WeatherParser {
                 if (indexFog >= 0 && !hint.getDf().equals(""))
                     spanString = createSpannableImage(spanString, indexFog, hint.getDf(), context);
             }
-            flag = false;
+            first = false;
         }
         return spanString;
     }
