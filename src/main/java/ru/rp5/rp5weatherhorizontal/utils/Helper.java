@@ -385,7 +385,7 @@ public class Helper {
 
             wind = (int) Math.round(wind * 3.6);
             double a = 13.12, b = 0.3965, c = 0.6215, d = 11.37, e = 0.16;
-            temperature = (int) Math.round(a + (c * nTemp) - (d * (Math.pow((double) wind, e))) + (b * nTemp * (Math.pow((double) wind, e))));
+            temperature = (int) Math.round(a + (c * nTemp) - (d * (Math.pow(wind, e))) + (b * nTemp * (Math.pow(wind, e))));
 
         } else if (nTemp >= 27 && humidity >= 40) {
 
@@ -394,16 +394,16 @@ public class Helper {
             int tF = (int) Math.round((nTemp * 1.8) + 32);
             int RH = humidity;
             double a = -42.380000000000003, b = 2.0489999999999999, c = 10.140000000000001, d = -0.22480000000000000,
-                    e = -Math.pow((double) 10, (double) -3) * 6.8380000000000001,
-                    f = -Math.pow((double) 10, (double) -2) * 5.4820000000000002,
-                    g = Math.pow((double) 10, (double) -3) * 1.228,
-                    k = Math.pow((double) 10, (double) -4) * 8.5280000000000008,
-                    l = -Math.pow((double) 10, (double) -6) * 1.9900000000000000;
+                    e = -Math.pow(10, -3) * 6.8380000000000001,
+                    f = -Math.pow(10, -2) * 5.4820000000000002,
+                    g = Math.pow(10, -3) * 1.228,
+                    k = Math.pow(10, -4) * 8.5280000000000008,
+                    l = -Math.pow(10, -6) * 1.9900000000000000;
 
             temperature = (int) Math.round(a + (b * tF) + (c * RH) + (d * tF * RH) +
-                    (e * Math.pow((double) tF, (double) 2)) + (f * Math.pow((double) RH, (double) 2)) +
-                    (g * Math.pow((double) tF, (double) 2) * RH) + (k * tF * Math.pow((double) RH, (double) 2))
-                    + (l * Math.pow((double) tF, (double) 2) * Math.pow((double) RH, (double) 2)));
+                    (e * Math.pow(tF, 2)) + (f * Math.pow(RH, 2)) +
+                    (g * Math.pow(tF, 2) * RH) + (k * tF * Math.pow(RH, 2))
+                    + (l * Math.pow(tF, 2) * Math.pow(RH, 2)));
 
             temperature = (int) Math.round((temperature - 32) / 1.8);
 
