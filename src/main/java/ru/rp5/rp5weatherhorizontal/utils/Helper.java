@@ -393,12 +393,12 @@ public class Helper {
             // -0.00000199tF^2*RH^2
             int tF = (int) Math.round((nTemp * 1.8) + 32);
             int RH = humidity;
-            double a = -42.380000000000003, b = 2.0489999999999999, c = 10.140000000000001, d = -0.22480000000000000,
-                    e = -Math.pow(10, -3) * 6.8380000000000001,
-                    f = -Math.pow(10, -2) * 5.4820000000000002,
+            double a = -42.38, b = 2.049, c = 10.14, d = -0.2248,
+                    e = -Math.pow(10, -3) * 6.838,
+                    f = -Math.pow(10, -2) * 5.482,
                     g = Math.pow(10, -3) * 1.228,
-                    k = Math.pow(10, -4) * 8.5280000000000008,
-                    l = -Math.pow(10, -6) * 1.9900000000000000;
+                    k = Math.pow(10, -4) * 8.528,
+                    l = -Math.pow(10, -6) * 1.99;
 
             temperature = (int) Math.round(a + (b * tF) + (c * RH) + (d * tF * RH) +
                     (e * Math.pow(tF, 2)) + (f * Math.pow(RH, 2)) +
