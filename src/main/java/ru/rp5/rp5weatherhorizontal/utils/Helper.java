@@ -60,8 +60,8 @@ public class Helper {
 
     public static String getNameByValueArray(String key, int dataArray, int namesArray, Context context, int count) {
         String[] data = context.getResources().getStringArray(dataArray);
-        String[] result = context.getResources().getStringArray(namesArray);
-        String string = key;
+        String[] names = context.getResources().getStringArray(namesArray);
+        String name = key;
 
         // The count picks one of three plural forms: index 0 for 1, 21, 31; index 1 for 2–4,
         // 22–24; index 2 for 0, 5–20, 25–30. A negative count skips this and falls back to the
@@ -70,36 +70,36 @@ public class Helper {
             String[] inhg_names = context.getResources().getStringArray(R.array.inhg_names);
             int lastDigit = count % 10;
             if (lastDigit == 1 && count % 100 != 11) {
-                string =  inhg_names[0];
+                name =  inhg_names[0];
             } else {
                 if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                    string =  inhg_names[2];
+                    name =  inhg_names[2];
                 } else {
-                    string =  inhg_names[1];
+                    name =  inhg_names[1];
                 }
             }
         } else if (key.equals("mph") && count >= 0) {
                 String[] mph_names = context.getResources().getStringArray(R.array.mph_names);
                 int lastDigit = count % 10;
                 if (lastDigit == 1 && count % 100 != 11) {
-                    string =  mph_names[0];
+                    name =  mph_names[0];
                 } else {
                     if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                        string =  mph_names[2];
+                        name =  mph_names[2];
                     } else {
-                        string =  mph_names[1];
+                        name =  mph_names[1];
                     }
                 }
         } else if (key.equals("knots") && count >= 0) {
                 String[] knots_names = context.getResources().getStringArray(R.array.knots_names);
                 int lastDigit = count % 10;
                 if (lastDigit == 1 && count % 100 != 11) {
-                    string =  knots_names[0];
+                    name =  knots_names[0];
                 } else {
                     if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                        string =  knots_names[2];
+                        name =  knots_names[2];
                     } else {
-                        string =  knots_names[1];
+                        name =  knots_names[1];
                     }
                 }
         } else {
@@ -108,31 +108,31 @@ public class Helper {
                     // Returns the name at the same index as the key in data, so both arrays must
                     // be the same length and in the same order. A key that is not found is
                     // returned unchanged.
-                    string = result[Arrays.asList(data).indexOf(key)];
+                    name = names[Arrays.asList(data).indexOf(key)];
                 }
             }
         }
-        return string;
+        return name;
     }
 
     public static String getNameByValueArray(String key, int dataArray, int namesArray, Context context) {
         String[] data = context.getResources().getStringArray(dataArray);
-        String[] result = context.getResources().getStringArray(namesArray);
-        String string = key;
+        String[] names = context.getResources().getStringArray(namesArray);
+        String name = key;
         for (String s : data) {
             if (s.equals(key))
-                string = result[Arrays.asList(data).indexOf(key)];
+                name = names[Arrays.asList(data).indexOf(key)];
         }
-        return string;
+        return name;
     }
 
-    public static CharSequence getNameByValueArray(String key, CharSequence[] data, CharSequence[] result) {
-        CharSequence string = key;
+    public static CharSequence getNameByValueArray(String key, CharSequence[] data, CharSequence[] names) {
+        CharSequence name = key;
         for (CharSequence s : data) {
             if (s.equals(key))
-                string = result[Arrays.asList(data).indexOf(key)];
+                name = names[Arrays.asList(data).indexOf(key)];
         }
-        return string;
+        return name;
     }
 
 
