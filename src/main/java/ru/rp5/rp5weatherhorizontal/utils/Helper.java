@@ -625,7 +625,7 @@ public class Helper {
      * @return текст с информацией
      */
     private static String getDevicePropertiesInfo(Context context) {
-        String device = Network.getConnectionSpeed(context);
+        String connectionSpeed = Network.getConnectionSpeed(context);
         String version = Build.VERSION.CODENAME + "-" + Build.VERSION.SDK_INT;
         String model = getDeviceName();
         String request = context.getString(R.string.support_email_header);
@@ -635,7 +635,7 @@ public class Helper {
         }
         text.append("\n");
         String result = context.getString(R.string.support_email_footer) + text + context.getString(R.string.support_email_sub_footer);
-        return request + result + "\n" + device + "\n" + model + "\n" + version;
+        return request + result + "\n" + connectionSpeed + "\n" + model + "\n" + version;
     }
 
     /**
@@ -666,9 +666,9 @@ public class Helper {
      */
     public static int getThemeColor(Context context, int attr) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(J.THEME, new int[]{attr});
-        int resImageId = typedArray.getResourceId(0, 0);
+        int resColorId = typedArray.getResourceId(0, 0);
         try {
-            return ContextCompat.getColor(context, resImageId);
+            return ContextCompat.getColor(context, resColorId);
         } finally {
             typedArray.recycle();
         }
