@@ -728,9 +728,9 @@ public class Helper {
         for (int i = 1; i < decimalPlace; i++)
             multiplier *= 10;
         value = value * multiplier;
-        int tmp = (int) Math.floor(value);
-        if ((value - tmp) >= 0.5) tmp += 1;
-        value = (double) tmp / multiplier;
+        int rounded = (int) Math.floor(value);
+        if ((value - rounded) >= 0.5) rounded += 1;
+        value = (double) rounded / multiplier;
         return value;
     }
 
