@@ -410,17 +410,14 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 			return false;
 		}
 		JsonElement element = new Gson().fromJson(pointWeatherData,JsonElement.class);
-		String f = "response";
-		JsonElement s = element.getAsJsonObject().get(f);
-		if (s != null && !s.isJsonNull()) {
+		JsonElement response = element.getAsJsonObject().get("response");
+		if (response != null && !response.isJsonNull()) {
 			for (JsonElement items:
-					(JsonArray)s) {
-				f = "phenomenon";
-				JsonElement x = items.getAsJsonObject().get(f);
-				if (x != null && !x.isJsonNull()) {
-					f = "code";
-					JsonElement y = x.getAsJsonObject().get(f);
-					if (y != null && !y.isJsonNull()) {
+					(JsonArray)response) {
+				JsonElement phenomenon = items.getAsJsonObject().get("phenomenon");
+				if (phenomenon != null && !phenomenon.isJsonNull()) {
+					JsonElement code = phenomenon.getAsJsonObject().get("code");
+					if (code != null && !code.isJsonNull()) {
 						return true;
 					}
 				}
