@@ -69,8 +69,7 @@ public class Network {
 
     private static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo;
+        return cm.getActiveNetworkInfo();
     }
 
     /**
