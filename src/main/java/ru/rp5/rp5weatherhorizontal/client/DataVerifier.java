@@ -163,15 +163,15 @@ public class DataVerifier extends HttpGsonRequest<TopicalityResponse> {
                     Set<String> params = getParamsToUpdate(i);
                     List<String> paramList = new ArrayList<>(params);
                     for (int j = 0; j < paramList.size(); j++) {
-                        String s = paramList.get(j);
+                        String param = paramList.get(j);
                         // Reads the live set again, skipping fields a constructor already cleared.
-                        if (params.contains(s)) {
-                            if (!s.equals("a")) {
-                                Log.d(J.TAG, i + " DATA FORECAST UPDATING" + s);
-                                new Client<ForecastResponse>(context, i, ForecastResponse.class, s, null);
+                        if (params.contains(param)) {
+                            if (!param.equals("a")) {
+                                Log.d(J.TAG, i + " DATA FORECAST UPDATING" + param);
+                                new Client<ForecastResponse>(context, i, ForecastResponse.class, param, null);
                             } else {
-                                Log.d(J.TAG, i + " DATA ARCHIVE UPDATING " + s);
-                                new Client<ArchiveResponse>(context, i, ArchiveResponse.class, s, null);
+                                Log.d(J.TAG, i + " DATA ARCHIVE UPDATING " + param);
+                                new Client<ArchiveResponse>(context, i, ArchiveResponse.class, param, null);
                             }
                         }
                     }
