@@ -41,10 +41,10 @@ public class Logger {
         // id 12.
         if("sp".equals(target)) target = "p";
         String prefix = (request)? REQUEST : RESPONSE ;
-        String rq = getLOGMessage(target,request);
+        String message = getLOGMessage(target,request);
         // Each entry overwrites the previous one for the same id and target; apply() writes
         // asynchronously.
-        preferences.edit().putString(prefix + id + target, getLOGTime(System.currentTimeMillis()) + " " + rq).apply();
+        preferences.edit().putString(prefix + id + target, getLOGTime(System.currentTimeMillis()) + " " + message).apply();
     }
 
     private String getLOGTime(long timestamp) {
