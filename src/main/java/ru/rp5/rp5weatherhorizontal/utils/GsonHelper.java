@@ -12,14 +12,14 @@ public class GsonHelper {
     /**
      * Парсинг JSON с проверкой на сброс данных в случае ошибки структуры JSON
      * @param json    - JSON
-     * @param object  - класс
+     * @param clazz   - класс
      * @param mainUI  - главный UI-поток
      * @return Параметризованный класс
      */
-    public static <T> T fromJson(String json, Class<T> object, boolean mainUI) {
+    public static <T> T fromJson(String json, Class<T> clazz, boolean mainUI) {
         T classObject = null;
         try {
-            classObject = new Gson().fromJson(json, object);
+            classObject = new Gson().fromJson(json, clazz);
         } catch (JsonSyntaxException e) {
             Helper.e("GSON parse error");
             // Cached data is wiped and downloaded again only off the UI thread. After a parse
@@ -27,12 +27,12 @@ public class GsonHelper {
             // no-arg constructor.
             if (!mainUI) {
                 if(App.getContext() != null) {
-                    FeedReaderDbHelper.getInstance(App.getContext()).removeAllCitiesData(DataBaseFieldsEnum.findByClass(object));
+                    FeedReaderDbHelper.getInstance(App.getContext()).removeAllCitiesData(DataBaseFieldsEnum.findByClass(clazz));
                     LazyUpload.getInstance().startLazyDownloading(App.getContext(), null, false);
                 }
             }
             try {
-                classObject = object.newInstance();
+                classObject = clazz.newInstance();
             } catch (InstantiationException | IllegalAccessException ignore) {
             }
         }
