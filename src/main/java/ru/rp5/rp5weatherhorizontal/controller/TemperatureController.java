@@ -170,7 +170,6 @@ public class TemperatureController {
                 } else {
                     windSpeedMs = null;
                     humidity = null;
-                    temperatureCelsius = temperatureCelsius;
                 }
             } else {
                 // With no interpolation point after the observation, there is no feels-like value.
