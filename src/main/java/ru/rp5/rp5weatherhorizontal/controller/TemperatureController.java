@@ -98,8 +98,8 @@ public class TemperatureController {
             if (interpolate.nTime != 0 && gmt < interpolate.nTime) {
                 // Extrapolates toward the next point only if it lies within 180 minutes of the
                 // last observation.
-                long deltaPTime = (interpolate.nTime - gmt) / 60;
-                if (deltaPTime <= 180) {
+                long deltaNTime = (interpolate.nTime - gmt) / 60;
+                if (deltaNTime <= 180) {
                     if ((hourGmt - gmt) > (2700 / 3)) {
                         temperatureCelsius = interpolate(
                                 temperatureCelsius, interpolate.nTemp, hourGmt, gmt, interpolate.nTime
@@ -145,8 +145,8 @@ public class TemperatureController {
             }
         } else {
             if (interpolate.nTime != 0 && gmt < interpolate.nTime) {
-                long deltaPTime = (interpolate.nTime - gmt) / 60;
-                if (deltaPTime <= 180) {
+                long deltaNTime = (interpolate.nTime - gmt) / 60;
+                if (deltaNTime <= 180) {
                     if ((hourGmt - gmt) > (2700 / 3)) {
                         if (windSpeedMs != null) {
                             windSpeedMs = interpolate(
