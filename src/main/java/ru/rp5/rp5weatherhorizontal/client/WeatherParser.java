@@ -292,7 +292,7 @@ public class WeatherParser {
         //TEMPERATURE
         String temp;
         String grad;
-        String day;
+        String sign;
         double temperature = archiveFeed.getArchive().getTemperature().getTemperature();
         double temperatureSea = archiveFeed.getArchive().getTemperatureSea().getTemperature();
         SharedPreferences settings = context.getSharedPreferences("RP5_APP_SETTINGS", Context.MODE_PRIVATE);
@@ -301,11 +301,11 @@ public class WeatherParser {
         // values get a leading "+"; zero prints as "0".
         temp = temperature % 1 == 0 ? Integer.toString((int) temperature) : String.valueOf(temperature);
         if (temperature > 0) {
-            day = "+";
+            sign = "+";
             // The value is placed before "#t" while the marker is kept. The next replaceFirst then
             // changes that same "#t" into either the daily average or the unit sign. "#tw_sea",
             // the sea marker, is not taken for "#t".
-            wasStr = wasStr.replaceFirst("#t(?!w_sea)", day + temp + "#t");
+            wasStr = wasStr.replaceFirst("#t(?!w_sea)", sign + temp + "#t");
         } else {
             wasStr = wasStr.replaceFirst("#t(?!w_sea)", temp + "#t");
         }
