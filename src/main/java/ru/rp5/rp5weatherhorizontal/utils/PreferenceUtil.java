@@ -138,8 +138,8 @@ public class PreferenceUtil {
         PREFERENCES_EDITOR.commit();
     }
 
-    public String getBackgroundByPointId(int position) {
-        return PREFERENCES.getString(backgroundToPointId + position, "");
+    public String getBackgroundByPointId(int pointId) {
+        return PREFERENCES.getString(backgroundToPointId + pointId, "");
     }
 
     public boolean isStandardPhoto() {
