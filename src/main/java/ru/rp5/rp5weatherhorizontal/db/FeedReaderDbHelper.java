@@ -78,14 +78,14 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// creating database
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_POINT_WEATHER_DATA + "("
+		String CREATE_POINT_WEATHER_DATA_TABLE = "CREATE TABLE " + TABLE_POINT_WEATHER_DATA + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY,"
 				+ POSITION + " INTEGER,"
 				+ CITY_NAME + " TEXT,"
 				+ RESERVE_CITY_NAME + " TEXT,"
 				+ CITY_NAME_LANG + " TEXT,"
 				+ CONDITION + " TEXT, " + ARCHIVE + " TEXT, " + SIX_DAYS + " TEXT, " + ALL_HOUR + " TEXT " + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_POINT_WEATHER_DATA_TABLE);
 	}
 
 	//----------------------------------------------------------
