@@ -3,7 +3,6 @@ package ru.rp5.rp5weatherhorizontal.ad;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -54,7 +53,7 @@ public class AdProcessor {
             adView.setAdListener(new BannerAdGoogleAdsEventListener());
             // The holder is cleared first so repeated loads replace the banner rather than
             // stacking a second one.
-            ViewGroup viewGroup = (RelativeLayout) screenApp.findViewById(R.id.adViewHolder);
+            ViewGroup viewGroup = screenApp.findViewById(R.id.adViewHolder);
             viewGroup.removeAllViews();
             viewGroup.addView(adView);
         }
@@ -69,7 +68,7 @@ public class AdProcessor {
             adView.setBannerAdEventListener(new BannerAdYandexAdsEventListener());
             com.yandex.mobile.ads.common.AdRequest adRequest = new com.yandex.mobile.ads.common.AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            ViewGroup viewGroup = (RelativeLayout) screenApp.findViewById(R.id.adViewHolder);
+            ViewGroup viewGroup = screenApp.findViewById(R.id.adViewHolder);
             viewGroup.removeAllViews();
             viewGroup.addView(adView);
         }
