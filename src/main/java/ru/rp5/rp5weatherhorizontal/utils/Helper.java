@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -203,7 +202,7 @@ public class Helper {
         if (J.TOAST != null) {
             J.TOAST.cancel();
         }
-        View layout = inflater.inflate(R.layout.app_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.app_toast, view.findViewById(R.id.toast_layout_root));
         TextView toastTextView = layout.findViewById(R.id.text);
         toastTextView.setText(text);
         J.TOAST = new Toast(context);

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +30,7 @@ public class ScreenUtils {
 
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.app_toast,
-                        (ViewGroup) v.findViewById(R.id.toast_layout_root));
+                        v.findViewById(R.id.toast_layout_root));
 
                 TextView text = layout.findViewById(R.id.text);
                 // The title travels as msg.obj from obtainMessage below; a null title would throw
