@@ -231,8 +231,8 @@ public class WeatherParser {
         // dateTime is in milliseconds and last is in seconds, so the difference is in seconds.
         long sec = dateTime / 1000 - last;
         int dif = (int) sec;
-        int minute = (int) dif / 60;
-        int hour = (int) dif / 3600;
+        int minute = dif / 60;
+        int hour = dif / 3600;
 
         // Under one hour the text shows minutes. From 1 to 23 hours it shows hours, rounded up
         // when more than 30 minutes remain; for example, 5400 s gives 1 h 30 min and shows "1
@@ -292,7 +292,7 @@ public class WeatherParser {
         //TEMPERATURE
         String temp;
         String grad;
-        String day;
+        String sign;
         double temperature = archiveFeed.getArchive().getTemperature().getTemperature();
         double temperatureSea = archiveFeed.getArchive().getTemperatureSea().getTemperature();
         SharedPreferences settings = context.getSharedPreferences("RP5_APP_SETTINGS", Context.MODE_PRIVATE);
@@ -301,11 +301,11 @@ public class WeatherParser {
         // values get a leading "+"; zero prints as "0".
         temp = temperature % 1 == 0 ? Integer.toString((int) temperature) : String.valueOf(temperature);
         if (temperature > 0) {
-            day = "+";
+            sign = "+";
             // The value is placed before "#t" while the marker is kept. The next replaceFirst then
             // changes that same "#t" into either the daily average or the unit sign. "#tw_sea",
             // the sea marker, is not taken for "#t".
-            wasStr = wasStr.replaceFirst("#t(?!w_sea)", day + temp + "#t");
+            wasStr = wasStr.replaceFirst("#t(?!w_sea)", sign + temp + "#t");
         } else {
             wasStr = wasStr.replaceFirst("#t(?!w_sea)", temp + "#t");
         }
@@ -415,9 +415,9 @@ public class WeatherParser {
         }
 
         //Первая запись ищет метки с начала строки, остальные - с конца
-        boolean flag = true;
+        boolean first = true;
         for (ArchiveResponse.ResponseObject.FStringData data : archiveFeed.getfString().getFSData()) {
-            if (flag) {
+            if (first) {
                 // The markers "@", "#", "$" and "&" stay in the text; createSpannableImage only
                 // covers each one with an icon span, so the string length and the indices stay
                 // unchanged between calls.
@@ -452,7 +452,7 @@ public class WeatherParser {
                 if (indexFog >= 0 && !hint.getDf().equals(""))
                     spanString = createSpannableImage(spanString, indexFog, hint.getDf(), context);
             }
-            flag = false;
+            first = false;
         }
         return spanString;
     }
@@ -491,7 +491,7 @@ public class WeatherParser {
 
                 tooltip.show();
             }
-        }, index, index + 1, 33);
+        }, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanString;
     }
 

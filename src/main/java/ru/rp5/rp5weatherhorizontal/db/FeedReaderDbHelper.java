@@ -78,14 +78,14 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// creating database
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_POINT_WEATHER_DATA + "("
+		String CREATE_POINT_WEATHER_DATA_TABLE = "CREATE TABLE " + TABLE_POINT_WEATHER_DATA + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY,"
 				+ POSITION + " INTEGER,"
 				+ CITY_NAME + " TEXT,"
 				+ RESERVE_CITY_NAME + " TEXT,"
 				+ CITY_NAME_LANG + " TEXT,"
 				+ CONDITION + " TEXT, " + ARCHIVE + " TEXT, " + SIX_DAYS + " TEXT, " + ALL_HOUR + " TEXT " + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_POINT_WEATHER_DATA_TABLE);
 	}
 
 	//----------------------------------------------------------
@@ -410,17 +410,14 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 			return false;
 		}
 		JsonElement element = new Gson().fromJson(pointWeatherData,JsonElement.class);
-		String f = "response";
-		JsonElement s = element.getAsJsonObject().get(f);
-		if (s != null && !s.isJsonNull()) {
+		JsonElement response = element.getAsJsonObject().get("response");
+		if (response != null && !response.isJsonNull()) {
 			for (JsonElement items:
-					(JsonArray)s) {
-				f = "phenomenon";
-				JsonElement x = items.getAsJsonObject().get(f);
-				if (x != null && !x.isJsonNull()) {
-					f = "code";
-					JsonElement y = x.getAsJsonObject().get(f);
-					if (y != null && !y.isJsonNull()) {
+					(JsonArray)response) {
+				JsonElement phenomenon = items.getAsJsonObject().get("phenomenon");
+				if (phenomenon != null && !phenomenon.isJsonNull()) {
+					JsonElement code = phenomenon.getAsJsonObject().get("code");
+					if (code != null && !code.isJsonNull()) {
 						return true;
 					}
 				}

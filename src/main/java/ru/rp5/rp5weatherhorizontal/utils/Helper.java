@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,8 +59,8 @@ public class Helper {
 
     public static String getNameByValueArray(String key, int dataArray, int namesArray, Context context, int count) {
         String[] data = context.getResources().getStringArray(dataArray);
-        String[] result = context.getResources().getStringArray(namesArray);
-        String string = key;
+        String[] names = context.getResources().getStringArray(namesArray);
+        String name = key;
 
         // The count picks one of three plural forms: index 0 for 1, 21, 31; index 1 for 2–4,
         // 22–24; index 2 for 0, 5–20, 25–30. A negative count skips this and falls back to the
@@ -70,36 +69,36 @@ public class Helper {
             String[] inhg_names = context.getResources().getStringArray(R.array.inhg_names);
             int lastDigit = count % 10;
             if (lastDigit == 1 && count % 100 != 11) {
-                string =  inhg_names[0];
+                name =  inhg_names[0];
             } else {
                 if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                    string =  inhg_names[2];
+                    name =  inhg_names[2];
                 } else {
-                    string =  inhg_names[1];
+                    name =  inhg_names[1];
                 }
             }
         } else if (key.equals("mph") && count >= 0) {
                 String[] mph_names = context.getResources().getStringArray(R.array.mph_names);
                 int lastDigit = count % 10;
                 if (lastDigit == 1 && count % 100 != 11) {
-                    string =  mph_names[0];
+                    name =  mph_names[0];
                 } else {
                     if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                        string =  mph_names[2];
+                        name =  mph_names[2];
                     } else {
-                        string =  mph_names[1];
+                        name =  mph_names[1];
                     }
                 }
         } else if (key.equals("knots") && count >= 0) {
                 String[] knots_names = context.getResources().getStringArray(R.array.knots_names);
                 int lastDigit = count % 10;
                 if (lastDigit == 1 && count % 100 != 11) {
-                    string =  knots_names[0];
+                    name =  knots_names[0];
                 } else {
                     if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                        string =  knots_names[2];
+                        name =  knots_names[2];
                     } else {
-                        string =  knots_names[1];
+                        name =  knots_names[1];
                     }
                 }
         } else {
@@ -108,31 +107,31 @@ public class Helper {
                     // Returns the name at the same index as the key in data, so both arrays must
                     // be the same length and in the same order. A key that is not found is
                     // returned unchanged.
-                    string = result[Arrays.asList(data).indexOf(key)];
+                    name = names[Arrays.asList(data).indexOf(key)];
                 }
             }
         }
-        return string;
+        return name;
     }
 
     public static String getNameByValueArray(String key, int dataArray, int namesArray, Context context) {
         String[] data = context.getResources().getStringArray(dataArray);
-        String[] result = context.getResources().getStringArray(namesArray);
-        String string = key;
+        String[] names = context.getResources().getStringArray(namesArray);
+        String name = key;
         for (String s : data) {
             if (s.equals(key))
-                string = result[Arrays.asList(data).indexOf(key)];
+                name = names[Arrays.asList(data).indexOf(key)];
         }
-        return string;
+        return name;
     }
 
-    public static CharSequence getNameByValueArray(String key, CharSequence[] data, CharSequence[] result) {
-        CharSequence string = key;
+    public static CharSequence getNameByValueArray(String key, CharSequence[] data, CharSequence[] names) {
+        CharSequence name = key;
         for (CharSequence s : data) {
             if (s.equals(key))
-                string = result[Arrays.asList(data).indexOf(key)];
+                name = names[Arrays.asList(data).indexOf(key)];
         }
-        return string;
+        return name;
     }
 
 
@@ -203,7 +202,7 @@ public class Helper {
         if (J.TOAST != null) {
             J.TOAST.cancel();
         }
-        View layout = inflater.inflate(R.layout.app_toast, (ViewGroup) view.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.app_toast, view.findViewById(R.id.toast_layout_root));
         TextView toastTextView = layout.findViewById(R.id.text);
         toastTextView.setText(text);
         J.TOAST = new Toast(context);
@@ -385,7 +384,7 @@ public class Helper {
 
             wind = (int) Math.round(wind * 3.6);
             double a = 13.12, b = 0.3965, c = 0.6215, d = 11.37, e = 0.16;
-            temperature = (int) Math.round(a + (c * nTemp) - (d * (Math.pow((double) wind, e))) + (b * nTemp * (Math.pow((double) wind, e))));
+            temperature = (int) Math.round(a + (c * nTemp) - (d * (Math.pow(wind, e))) + (b * nTemp * (Math.pow(wind, e))));
 
         } else if (nTemp >= 27 && humidity >= 40) {
 
@@ -393,17 +392,17 @@ public class Helper {
             // -0.00000199tF^2*RH^2
             int tF = (int) Math.round((nTemp * 1.8) + 32);
             int RH = humidity;
-            double a = -42.380000000000003, b = 2.0489999999999999, c = 10.140000000000001, d = -0.22480000000000000,
-                    e = -Math.pow((double) 10, (double) -3) * 6.8380000000000001,
-                    f = -Math.pow((double) 10, (double) -2) * 5.4820000000000002,
-                    g = Math.pow((double) 10, (double) -3) * 1.228,
-                    k = Math.pow((double) 10, (double) -4) * 8.5280000000000008,
-                    l = -Math.pow((double) 10, (double) -6) * 1.9900000000000000;
+            double a = -42.38, b = 2.049, c = 10.14, d = -0.2248,
+                    e = -Math.pow(10, -3) * 6.838,
+                    f = -Math.pow(10, -2) * 5.482,
+                    g = Math.pow(10, -3) * 1.228,
+                    k = Math.pow(10, -4) * 8.528,
+                    l = -Math.pow(10, -6) * 1.99;
 
             temperature = (int) Math.round(a + (b * tF) + (c * RH) + (d * tF * RH) +
-                    (e * Math.pow((double) tF, (double) 2)) + (f * Math.pow((double) RH, (double) 2)) +
-                    (g * Math.pow((double) tF, (double) 2) * RH) + (k * tF * Math.pow((double) RH, (double) 2))
-                    + (l * Math.pow((double) tF, (double) 2) * Math.pow((double) RH, (double) 2)));
+                    (e * Math.pow(tF, 2)) + (f * Math.pow(RH, 2)) +
+                    (g * Math.pow(tF, 2) * RH) + (k * tF * Math.pow(RH, 2))
+                    + (l * Math.pow(tF, 2) * Math.pow(RH, 2)));
 
             temperature = (int) Math.round((temperature - 32) / 1.8);
 
@@ -625,7 +624,7 @@ public class Helper {
      * @return текст с информацией
      */
     private static String getDevicePropertiesInfo(Context context) {
-        String device = Network.getConnectionSpeed(context);
+        String connectionSpeed = Network.getConnectionSpeed(context);
         String version = Build.VERSION.CODENAME + "-" + Build.VERSION.SDK_INT;
         String model = getDeviceName();
         String request = context.getString(R.string.support_email_header);
@@ -635,7 +634,7 @@ public class Helper {
         }
         text.append("\n");
         String result = context.getString(R.string.support_email_footer) + text + context.getString(R.string.support_email_sub_footer);
-        return request + result + "\n" + device + "\n" + model + "\n" + version;
+        return request + result + "\n" + connectionSpeed + "\n" + model + "\n" + version;
     }
 
     /**
@@ -666,9 +665,9 @@ public class Helper {
      */
     public static int getThemeColor(Context context, int attr) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(J.THEME, new int[]{attr});
-        int resImageId = typedArray.getResourceId(0, 0);
+        int resColorId = typedArray.getResourceId(0, 0);
         try {
-            return ContextCompat.getColor(context, resImageId);
+            return ContextCompat.getColor(context, resColorId);
         } finally {
             typedArray.recycle();
         }
@@ -728,9 +727,9 @@ public class Helper {
         for (int i = 1; i < decimalPlace; i++)
             multiplier *= 10;
         value = value * multiplier;
-        int tmp = (int) Math.floor(value);
-        if ((value - tmp) >= 0.5) tmp += 1;
-        value = (double) tmp / multiplier;
+        int rounded = (int) Math.floor(value);
+        if ((value - rounded) >= 0.5) rounded += 1;
+        value = (double) rounded / multiplier;
         return value;
     }
 

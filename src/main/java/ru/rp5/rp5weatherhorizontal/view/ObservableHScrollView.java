@@ -120,7 +120,7 @@ public class ObservableHScrollView extends HorizontalScrollView {
         }
         if (rightBorderView != null && rightBorderView instanceof LinearLayout) {
             // Moved on every draw so it follows getScrollX(). Only a LinearLayout is repositioned.
-            rightBorderView.setX(getScrollX() + J.METRICS.x - rightBorderView.getWidth() - 10);
+            rightBorderView.setX(getScrollX() + J.METRICS.widthInPx - rightBorderView.getWidth() - 10);
         }
     }
 
