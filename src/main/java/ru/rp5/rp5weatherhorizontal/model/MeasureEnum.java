@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 
 import ru.rp5.rp5weatherhorizontal.R;
+import ru.rp5.rp5weatherhorizontal.utils.Helper;
 
 /**
  * PRECIPITATION and PRECIPITATION_MENU share the "PRECIPITATION" key, so they read and write one
@@ -138,43 +139,13 @@ public enum MeasureEnum {
 	private String checkCompletion(Context context, String result, String prefValue, int number){
 		
 		if(prefValue.equals( "inhg" ) && number >= 0){
-			String[] inhg = context.getResources().getStringArray( R.array.inhg_names  );
-			int i = number%10;
-			 if(i == 1 && number % 100 != 11){
-		        result = inhg[0];
-		    }
-		    else if ((number % 100 < 10 || number % 100 > 20) && (i > 1 && i < 5)) {
-		        result = inhg[1];
-		    }
-		    else {
-		    	result = inhg[2];
-		    }
+			result = Helper.getDeclension(context, number, R.array.inhg_names);
 		}
 		else if(prefValue.equals( "mph" ) && number >= 0){
-			String[] mph = context.getResources().getStringArray( R.array.mph_names  );
-			int i = number%10;
-			 if(i == 1 && number % 100 != 11){
-		        result = mph[0];
-		    }
-		    else if ((number % 100 < 10 || number % 100 > 20) && (i > 1 && i < 5)) {
-		        result = mph[1];
-		    }
-		    else {
-		    	result = mph[2];
-		    }
+			result = Helper.getDeclension(context, number, R.array.mph_names);
 		}
 		else if(prefValue.equals( "knots" ) && number >= 0){
-			String[] knots = context.getResources().getStringArray( R.array.knots_names  );
-			int i = number%10;
-			 if(i == 1 && number % 100 != 11){
-		        result = knots[0];
-		    }
-		    else if ((number % 100 < 10 || number % 100 > 20) && (i > 1 && i < 5)) {
-		        result = knots[1];
-		    }
-		    else {
-		    	result = knots[2];
-		    }
+			result = Helper.getDeclension(context, number, R.array.knots_names);
 		}
 		
 		return result;

@@ -66,41 +66,11 @@ public class Helper {
         // 22–24; index 2 for 0, 5–20, 25–30. A negative count skips this and falls back to the
         // plain lookup below.
         if (key.equals("inhg") && count >= 0) {
-            String[] inhg_names = context.getResources().getStringArray(R.array.inhg_names);
-            int lastDigit = count % 10;
-            if (lastDigit == 1 && count % 100 != 11) {
-                name =  inhg_names[0];
-            } else {
-                if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                    name =  inhg_names[2];
-                } else {
-                    name =  inhg_names[1];
-                }
-            }
+            name = getDeclension(context, count, R.array.inhg_names);
         } else if (key.equals("mph") && count >= 0) {
-                String[] mph_names = context.getResources().getStringArray(R.array.mph_names);
-                int lastDigit = count % 10;
-                if (lastDigit == 1 && count % 100 != 11) {
-                    name =  mph_names[0];
-                } else {
-                    if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                        name =  mph_names[2];
-                    } else {
-                        name =  mph_names[1];
-                    }
-                }
+            name = getDeclension(context, count, R.array.mph_names);
         } else if (key.equals("knots") && count >= 0) {
-                String[] knots_names = context.getResources().getStringArray(R.array.knots_names);
-                int lastDigit = count % 10;
-                if (lastDigit == 1 && count % 100 != 11) {
-                    name =  knots_names[0];
-                } else {
-                    if (count % 100 >= 10 && count % 100 <= 20 || lastDigit <= 1 || lastDigit >= 5) {
-                        name =  knots_names[2];
-                    } else {
-                        name =  knots_names[1];
-                    }
-                }
+            name = getDeclension(context, count, R.array.knots_names);
         } else {
             for (String s : data) {
                 if (s.equals(key)) {
