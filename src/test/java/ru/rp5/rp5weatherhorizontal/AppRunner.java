@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.rp5.rp5weatherhorizontal.model.J;
+import ru.rp5.rp5weatherhorizontal.screen.ScreenApp;
 import stub.WeatherServer;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class AppRunner {
         J.THEME = R.style.BlackTheme;
         J.drawerIntent = null;
         J.METRICS = null;
-        ru.rp5.rp5weatherhorizontal.screen.ScreenApp.mainScreenSpinner.remove();
+        ScreenApp.mainScreenSpinner.remove();
         // Android creates the manifest's content providers (Picasso's) as the process starts; Robolectric does not.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server();

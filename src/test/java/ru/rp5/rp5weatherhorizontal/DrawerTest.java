@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 import ru.rp5.rp5weatherhorizontal.db.FeedReaderDbHelper;
 import ru.rp5.rp5weatherhorizontal.model.ArchiveResponse;
@@ -189,7 +191,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void galleryRestoredInANewProcessShowsItsPhotos() throws Exception {
         AppRunner.addCity(2001, "City2001");
-        Activity gallery = Robolectric.buildActivity(ScreenAppGallery.class).setup(new android.os.Bundle()).get();
+        Activity gallery = Robolectric.buildActivity(ScreenAppGallery.class).setup(new Bundle()).get();
         AppRunner.run(1500);
         assertEquals(4, ((GridView) gallery.findViewById(R.id.gallery)).getCount());
     }
@@ -202,7 +204,7 @@ public class DrawerTest extends AppTest {
         assertEquals(4, group.getChildCount());
         group.getChildAt(0).performClick();
         language.onBackPressed();
-        assertEquals("ru", java.util.Locale.getDefault().getLanguage());
+        assertEquals("ru", Locale.getDefault().getLanguage());
         AppRunner.run(2000);
         assertEquals(1, LazyUpload.getInstance().countObservers());
         assertEquals("ru", Helper.getStingLocale(app));
